@@ -116,7 +116,10 @@ public class RuntimeContextImpl implements RuntimeContext {
                 return false;
             }
 
-            ConfigurationMerger.merge(persistentProperties, removedProperties, dbConfiguration);
+            // Only what the filter keeps is written; removals are applied as they are.
+            FileConfiguration filtered = new FileConfiguration();
+            ConfigurationMerger.merge(persistentProperties, filtered, scopes, filter);
+            ConfigurationMerger.merge(filtered, removedProperties, dbConfiguration);
             // Cleared only after the merge succeeds. If the merge throws, the removed names are
             // kept for a later save.
             removedProperties.clear();

@@ -404,7 +404,7 @@ public class Distribution {
      * exclusions.
      */
     private static final PropertyFilter DEFAULT_FILTER = new BasicFilter() {
-        public String process(String propertyName, String propertyValue) {
+        public <T> T process(String propertyName, T propertyValue) {
             boolean accept = !propertyName.startsWith("ifwk")
                     && !propertyName.startsWith("setup")
                     && !propertyName.startsWith("time")
@@ -418,7 +418,7 @@ public class Distribution {
      * Also drops install.resume.* and install.in.progress, then applies the basic exclusions.
      */
     private static final PropertyFilter INSTALLATION_DONE_FILTER = new BasicFilter() {
-        public String process(String propertyName, String propertyValue) {
+        public <T> T process(String propertyName, T propertyValue) {
             boolean accept = !propertyName.startsWith("install.resume.")
                     && !propertyName.equals("install.in.progress");
 
