@@ -64,7 +64,7 @@ public class OracleDatabaseConnectionValidator extends DatabaseConnectionValidat
         try (Connection conn = DriverManager.getConnection(connectionString, user, password);
              Statement st = conn.createStatement();
              ResultSet rs = st.executeQuery(
-                     "select value from nls_database_parameters where parameter = 'NLS_CHARACTERSET'")) {
+                     "select \"VALUE\" from NLS_DATABASE_PARAMETERS where \"PARAMETER\" = 'NLS_CHARACTERSET'")) {
             if (rs.next()) {
                 charset = rs.getString(1);
             }
