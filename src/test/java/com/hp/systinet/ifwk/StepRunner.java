@@ -21,7 +21,7 @@ import java.util.stream.Stream;
 /**
  * Runs the build files of steps the way Setup does: in a copy of the stand-in product, with the
  * runtime context's properties and the step folder as base. The test steps of
- * src/test/resources/steps are copied into the product's steps folder.
+ * src/test/resources/steps are copied into the product's folder teststeps.
  */
 public class StepRunner {
 
@@ -38,7 +38,7 @@ public class StepRunner {
     public StepRunner(File dir) throws IOException {
         product = dir.getAbsoluteFile();
         copyTree(new File("target/classes/distribution").toPath(), product.toPath());
-        copyTree(new File("src/test/resources/steps").toPath(), new File(product, "conf/setup/steps").toPath());
+        copyTree(new File("src/test/resources/steps").toPath(), new File(product, "teststeps").toPath());
         SpringContextHelper.init(product.getPath());
         init(false);
     }
@@ -73,10 +73,18 @@ public class StepRunner {
     }
 
     /**
+     * A test step, or else a step of the product.
+     */
+    public File step(String step) {
+        File test = file("teststeps/" + step);
+        return test.isDirectory() ? test : file("conf/setup/steps/" + step);
+    }
+
+    /**
      * Runs the target of the step's build file with the context's properties and the extra ones.
      */
     public void run(String step, String target, Properties extra) {
-        String dir = file("conf/setup/steps/" + step).getPath();
+        String dir = step(step).getPath();
         Properties props = new HierarchicalProperties(ctx.getProperties());
         props.put(Setup.STEP_DIR_PROPERTY, dir);
         AntRunner runner = new AntRunner(dir, dir + "/build.xml", new PrintStream(log, true), ui, false);
