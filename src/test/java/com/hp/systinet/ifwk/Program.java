@@ -34,6 +34,22 @@ public class Program {
         return run(cmd, true);
     }
 
+    /**
+     * Installs the stand-in product into folder/product on the console, with the greeting Hello and
+     * the extra arguments.
+     */
+    public static File install(File folder, String... args) throws Exception {
+        File product = new File(folder, "product");
+        File cfg = write(new File(folder, "install.xml"), configuration("shared.app.greeting", "Hello"));
+        List<String> all = new ArrayList<String>(Arrays.asList("-c", "-u", cfg.getPath(), "-i", product.getPath()));
+        all.addAll(Arrays.asList(args));
+        Program p = installer(all.toArray(new String[all.size()]));
+        if (p.exit != 0) {
+            throw new AssertionError(p);
+        }
+        return product;
+    }
+
     public static Program setup(File product, String... args) throws Exception {
         String cp = JAR + File.pathSeparator + new File("target/lib").getAbsolutePath() + File.separator + "*";
         List<String> cmd = new ArrayList<String>(Arrays.asList(java(), "-cp", cp, MAIN,

@@ -1,7 +1,5 @@
 package com.hp.systinet.ifwk.core;
 
-import static com.hp.systinet.ifwk.Program.configuration;
-import static com.hp.systinet.ifwk.Program.installer;
 import static com.hp.systinet.ifwk.Program.read;
 import static com.hp.systinet.ifwk.Program.setup;
 import static com.hp.systinet.ifwk.Program.write;
@@ -57,9 +55,7 @@ public class DatabaseConfigurationIT {
 
     @Test
     public void configurationIsStoredInTheTableAndMergedBack() throws Exception {
-        product = new File(tmp.getRoot(), "product");
-        File cfg = write(tmp.newFile("install.xml"), configuration("shared.app.greeting", "Hello", "shared.app.extra", "x"));
-        assertEquals(0, installer("-c", "-u", cfg.getPath(), "-i", product.getPath()).exit);
+        product = Program.install(tmp.getRoot(), "-Dshared.app.extra=x");
         Map<String, String> t = table();
         assertEquals("Hello", t.get("shared.app.greeting"));
         assertTrue(t.get("shared.license.flag1").startsWith("[LM]"));

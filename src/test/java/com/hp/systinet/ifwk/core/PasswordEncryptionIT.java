@@ -1,10 +1,7 @@
 package com.hp.systinet.ifwk.core;
 
-import static com.hp.systinet.ifwk.Program.configuration;
-import static com.hp.systinet.ifwk.Program.installer;
 import static com.hp.systinet.ifwk.Program.read;
 import static com.hp.systinet.ifwk.Program.setup;
-import static com.hp.systinet.ifwk.Program.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,10 +21,8 @@ public class PasswordEncryptionIT {
 
     @Test
     public void passwordsAreStoredEncryptedAndReadWithThePassphrase() throws Exception {
-        File product = new File(tmp.getRoot(), "product");
-        File cfg = write(tmp.newFile("install.xml"), configuration("shared.app.greeting", "Hello"));
-        Program p = installer("-c", "-u", cfg.getPath(), "-i", product.getPath(), "--passphrase", "S3cret");
-        assertEquals(p.toString(), 0, p.exit);
+        File product = Program.install(tmp.getRoot(), "--passphrase", "S3cret");
+        Program p;
         File file = new File(product, "conf/setup/configuration-properties.xml");
         String saved = read(file);
         assertTrue(saved, saved.matches("(?s).*<property name=\"shared.db.password\" value=\"\\{AES\\}[^\"]+\"/>.*"));
@@ -54,9 +49,7 @@ public class PasswordEncryptionIT {
 
     @Test
     public void setupEncryptsWhenTheCommandLineEnablesIt() throws Exception {
-        File product = new File(tmp.getRoot(), "product");
-        File cfg = write(tmp.newFile("install.xml"), configuration("shared.app.greeting", "Hello"));
-        assertEquals(0, installer("-c", "-u", cfg.getPath(), "-i", product.getPath()).exit);
+        File product = Program.install(tmp.getRoot());
         File file = new File(product, "conf/setup/configuration-properties.xml");
         assertTrue(read(file).contains("value=\"changeit\""));
         Program p = setup(product, "-c", "-n", "Reconfigure", "-Dpassword.encryption.enabled=true", "--passphrase", "P");

@@ -27,9 +27,7 @@ public class ConsoleSetupIT {
 
     @BeforeClass
     public static void install() throws Exception {
-        product = new File(tmp.getRoot(), "product");
-        File cfg = write(tmp.newFile("install.xml"), configuration("shared.app.greeting", "Hello"));
-        assertEquals(0, installer("-c", "-u", cfg.getPath(), "-i", product.getPath()).exit);
+        product = Program.install(tmp.getRoot());
     }
 
     private static String saved(String path) throws Exception {

@@ -1,11 +1,9 @@
 package com.hp.systinet.ifwk.wizard;
 
-import static com.hp.systinet.ifwk.Program.configuration;
-import static com.hp.systinet.ifwk.Program.installer;
-import static com.hp.systinet.ifwk.Program.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.hp.systinet.ifwk.Program;
 import com.hp.systinet.ifwk.main.Distribution;
 
 import java.io.File;
@@ -22,9 +20,7 @@ public class SetupWizardIT {
 
     @Test
     public void setupWizardRunsTheChosenStepsToCompletion() throws Exception {
-        File product = new File(tmp.getRoot(), "product");
-        File cfg = write(tmp.newFile("install.xml"), configuration("shared.app.greeting", "Hello"));
-        assertEquals(0, installer("-c", "-u", cfg.getPath(), "-i", product.getPath(), "--passphrase", "P").exit);
+        File product = Program.install(tmp.getRoot(), "--passphrase", "P");
 
         WizardDriver w = new WizardDriver(Distribution.getDistribution(product.getPath(), false), product.getPath(), false);
         w.next();

@@ -1,9 +1,6 @@
 package com.hp.systinet.ifwk.wizard;
 
-import static com.hp.systinet.ifwk.Program.configuration;
-import static com.hp.systinet.ifwk.Program.installer;
 import static com.hp.systinet.ifwk.Program.read;
-import static com.hp.systinet.ifwk.Program.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +22,7 @@ public class SimulationIT {
 
     @Test
     public void simulationSavesTheChoiceThatAConsoleRunThenUses() throws Exception {
-        File product = new File(tmp.getRoot(), "product");
-        File cfg = write(tmp.newFile("install.xml"), configuration("shared.app.greeting", "Hello"));
-        assertEquals(0, installer("-c", "-u", cfg.getPath(), "-i", product.getPath()).exit);
+        File product = Program.install(tmp.getRoot());
         File saved = new File(tmp.getRoot(), "simulated.xml");
         new Main().optionSave(saved.getPath());
 
