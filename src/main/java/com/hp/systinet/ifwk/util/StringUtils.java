@@ -1,7 +1,6 @@
 package com.hp.systinet.ifwk.util;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
+import org.apache.commons.lang.exception.ExceptionUtils;
 
 /**
  * String helpers used by the installer framework.
@@ -12,16 +11,14 @@ public class StringUtils {
      * Returns the full stack trace of the throwable, causes included.
      */
     public static String exceptionToString(Throwable t) {
-        StringWriter out = new StringWriter();
-        t.printStackTrace(new PrintWriter(out));
-        return out.toString();
+        return ExceptionUtils.getStackTrace(t);
     }
 
     /**
      * Replaces every occurrence of search literally, so "${x}" needs no escaping. A null
-     * replacement counts as the text "null", as in String.valueOf.
+     * replacement leaves the text as it is.
      */
     public static String replace(String text, String search, String replacement) {
-        return text.replace(search, String.valueOf(replacement));
+        return org.apache.commons.lang.StringUtils.replace(text, search, replacement);
     }
 }
