@@ -53,9 +53,6 @@ public class EncryptionEngine {
     }
 
     public String hashPassphrase(String passphrase) throws PasswordEncryptionException {
-        if (passphrase == null) {
-            throw new PasswordEncryptionException("No passphrase to hash");
-        }
         try {
             byte[] hash = MessageDigest.getInstance("SHA-256").digest(passphrase.getBytes(StandardCharsets.UTF_8));
             return Base64.getEncoder().encodeToString(hash);
