@@ -93,6 +93,18 @@ public class StepRunner {
     }
 
     /**
+     * Runs a target that must fail and returns the message the program reports.
+     */
+    public String failure(String step, String target, Properties extra) {
+        try {
+            run(step, target, extra);
+        } catch (IfwkException e) {
+            return e.getMessage();
+        }
+        throw new AssertionError("the build did not fail");
+    }
+
+    /**
      * What the console shows: the echo output.
      */
     public String output() {

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.hp.systinet.ifwk.IfwkException;
 import com.hp.systinet.ifwk.StepRunner;
 
 import java.io.File;
@@ -26,16 +24,6 @@ public class ConnectionTasksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String failure(StepRunner r, String step, String target, java.util.Properties extra) {
-        try {
-            r.run(step, target, extra);
-        } catch (IfwkException e) {
-            return e.getMessage();
-        }
-        fail("the build did not fail");
-        return null;
-    }
-
     @Test
     public void fileToBlobReplacesTheRow() throws Exception {
         StepRunner r = new StepRunner(tmp.getRoot());
@@ -52,7 +40,7 @@ public class ConnectionTasksTest {
                 assertFalse(rs.next());
             }
         }
-        assertTrue(failure(r, "blob", "missing-attribute", props("blob.file", f.getPath()))
+        assertTrue(r.failure("blob", "missing-attribute", props("blob.file", f.getPath()))
                 .contains("The attributes url, username, password, driverClass and driverDir are required."));
     }
 
@@ -76,10 +64,10 @@ public class ConnectionTasksTest {
         r.run("validators", "validate", props("db.type", "mssql", "db.mode", "MSSQLServer"));
         assertTrue(r.log(), r.log().contains("WARNING: Cannot tell whether XA transactions are enabled on localhost:1433/vendor"));
 
-        assertTrue(failure(r, "validators", "validate", props("db.type", "mssql", "db.mode", "MSSQLServer", "driver.version", "1.4"))
+        assertTrue(r.failure("validators", "validate", props("db.type", "mssql", "db.mode", "MSSQLServer", "driver.version", "1.4"))
                 .contains("The JDBC driver version 2.2."));
-        assertTrue(failure(r, "validators", "missing-attribute", props()).contains("The database user is not given."));
-        assertTrue(failure(r, "validators", "validate", props("db.type", "sybase", "db.mode", "Regular"))
+        assertTrue(r.failure("validators", "missing-attribute", props()).contains("The database user is not given."));
+        assertTrue(r.failure("validators", "validate", props("db.type", "sybase", "db.mode", "Regular"))
                 .contains("shared.db.type is not set"));
     }
 

@@ -1,11 +1,10 @@
 package com.hp.systinet.ifwk.ant;
 
+import static com.hp.systinet.ifwk.StepRunner.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.hp.systinet.ifwk.IfwkException;
 import com.hp.systinet.ifwk.StepRunner;
 
 import java.io.File;
@@ -74,11 +73,6 @@ public class FileTasksTest {
 
         assertTrue(r.output(), r.output().contains("same=[] text=[/a/b[text()=\"t\"]] missing=[/a/c] added=[/a/d]"));
 
-        try {
-            r.run("files", "missing-file");
-            fail();
-        } catch (IfwkException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("nothing.sql"));
-        }
+        assertTrue(r.failure("files", "missing-file", props()).contains("nothing.sql"));
     }
 }

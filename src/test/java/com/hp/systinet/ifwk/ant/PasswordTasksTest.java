@@ -3,9 +3,7 @@ package com.hp.systinet.ifwk.ant;
 import static com.hp.systinet.ifwk.StepRunner.props;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.hp.systinet.ifwk.IfwkException;
 import com.hp.systinet.ifwk.StepRunner;
 
 import java.nio.charset.StandardCharsets;
@@ -22,16 +20,6 @@ public class PasswordTasksTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    private static String failure(StepRunner r, String... nameValues) {
-        try {
-            r.run("passwords", "decrypt", props(nameValues));
-        } catch (IfwkException e) {
-            return e.getMessage();
-        }
-        fail("the build did not fail");
-        return null;
-    }
-
     @Test
     public void passwordTasksEncryptDecryptAndWriteTheKeyFile() throws Exception {
         StepRunner r = new StepRunner(tmp.getRoot());
@@ -47,13 +35,13 @@ public class PasswordTasksTest {
         assertTrue(key.length() > 0);
         assertNotEquals("P", key);
 
-        assertTrue(failure(r, "value", client, "passphrase", "", "serverside", "false")
+        assertTrue(r.failure("passwords", "decrypt", props("value", client, "passphrase", "", "serverside", "false"))
                 .contains("The value is encrypted, but no passphrase was given."));
-        assertTrue(failure(r, "value", client, "passphrase", "Q", "serverside", "false")
+        assertTrue(r.failure("passwords", "decrypt", props("value", client, "passphrase", "Q", "serverside", "false"))
                 .contains("Cannot decrypt the password: wrong passphrase."));
-        assertTrue(failure(r, "value", server, "passphrase", "P", "serverside", "false")
+        assertTrue(r.failure("passwords", "decrypt", props("value", server, "passphrase", "P", "serverside", "false"))
                 .contains("Cannot decrypt the password: wrong passphrase."));
-        assertTrue(failure(r, "value", client, "passphrase", "P", "serverside", "true")
+        assertTrue(r.failure("passwords", "decrypt", props("value", client, "passphrase", "P", "serverside", "true"))
                 .contains("Cannot decrypt the password: wrong passphrase."));
     }
 }

@@ -1,10 +1,9 @@
 package com.hp.systinet.ifwk.ant;
 
+import static com.hp.systinet.ifwk.StepRunner.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.hp.systinet.ifwk.IfwkException;
 import com.hp.systinet.ifwk.StepRunner;
 import com.hp.systinet.ifwk.core.text.TextStack;
 
@@ -33,12 +32,8 @@ public class PropertyAndMessageTasksTest {
 
         r.run("props", "execute");
         assertTrue("the timestamp is kept", r.output().endsWith("stamp=[" + stamp + "]\n"));
-        try {
-            r.run("props", "missing-attribute");
-            fail();
-        } catch (IfwkException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("The attributes property and resolved are required."));
-        }
+        assertTrue(r.failure("props", "missing-attribute", props())
+                .contains("The attributes property and resolved are required."));
     }
 
     @Test
@@ -53,11 +48,6 @@ public class PropertyAndMessageTasksTest {
         assertTrue(out, out.contains("md5=[kAFQmDzST7DWlj99KOF/cg==] codepage=[" + System.getProperty("file.encoding") + "]"));
         assertTrue(out, out.contains("accented=[true] plain=[no] extended=[no]"));
         assertEquals("FM_TEST_NOTE", TextStack.getInstance().iterator().next());
-        try {
-            r.run("messages", "missing-attribute");
-            fail();
-        } catch (IfwkException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("formatstring or formatproperty are required"));
-        }
+        assertTrue(r.failure("messages", "missing-attribute", props()).contains("formatstring or formatproperty are required"));
     }
 }

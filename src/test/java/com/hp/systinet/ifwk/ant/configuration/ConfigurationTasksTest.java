@@ -4,10 +4,8 @@ import static com.hp.systinet.ifwk.StepRunner.props;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.hp.systinet.configuration.pe.EncryptionEngine;
-import com.hp.systinet.ifwk.IfwkException;
 import com.hp.systinet.ifwk.StepRunner;
 import com.hp.systinet.ifwk.core.SpringContextHelper;
 
@@ -77,16 +75,6 @@ public class ConfigurationTasksTest {
         return p;
     }
 
-    private String failure(String target, Properties p) {
-        try {
-            r.run("config", target, p);
-        } catch (IfwkException e) {
-            return e.getMessage();
-        }
-        fail("the build did not fail");
-        return null;
-    }
-
     @Test
     public void importTakesTheChosenPropertyClasses() throws Exception {
         r.run("config", "import", importing(null));
@@ -108,7 +96,7 @@ public class ConfigurationTasksTest {
         r.run("config", "import", importing(null));
         assertEquals("{shared.app.y=2}", table().toString());
         bc.delete();
-        assertTrue(failure("import", importing(null)).contains("Neither " + xml + " nor " + bc + " exists."));
+        assertTrue(r.failure("config", "import", importing(null)).contains("Neither " + xml + " nor " + bc + " exists."));
     }
 
     @Test
@@ -144,8 +132,8 @@ public class ConfigurationTasksTest {
         ((EncryptionEngine) SpringContextHelper.getApplicationContext().getBean("setup.encryptionEngine"))
                 .setPassphraseLoader(null);
         xml = export;
-        assertTrue(failure("import", importing(null)).contains("The configuration file is encrypted; supply its passphrase"));
-        assertTrue(failure("import", importing("passphrase=wrong")).contains("The passphrase given for the configuration file is wrong."));
+        assertTrue(r.failure("config", "import", importing(null)).contains("The configuration file is encrypted; supply its passphrase"));
+        assertTrue(r.failure("config", "import", importing("passphrase=wrong")).contains("The passphrase given for the configuration file is wrong."));
         r.run("config", "import", importing("passphrase=P"));
         assertEquals("{shared.app.password=pw, shared.app.x=2}", table().toString().replaceAll("\\{AES\\}[^,}]*", "pw"));
     }
