@@ -20,7 +20,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.AbstractMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.sql.DataSource;
 
@@ -91,11 +93,13 @@ public class DBConfigurationImpl implements DBConfiguration {
         jdbcTemplate.update("delete from systemConfiguration");
     }
 
-    public void iterateAll(final PropertyCallbackProcessor processor) {
-        final Scope scope = scopes.getDefaultScope();
-        List<String> names = jdbcTemplate.queryForList("select name from systemConfiguration order by name", String.class);
-        for (String name : names) {
-            processor.onProperty(scope, name, getProperty(name));
+    public void iterateAll(PropertyCallbackProcessor processor) {
+        // All rows are read before the first call, so the processor may change the table.
+        List<Map.Entry<String, Object>> rows = jdbcTemplate.query(
+                "select name, sValue, bValue from systemConfiguration order by name",
+                (rs, rowNum) -> new AbstractMap.SimpleEntry<String, Object>(rs.getString("name"), valueMapper.mapRow(rs, rowNum)));
+        for (Map.Entry<String, Object> row : rows) {
+            processor.onProperty(scopes.getDefaultScope(), row.getKey(), row.getValue());
         }
     }
 
