@@ -15,6 +15,7 @@ import com.hp.systinet.ifwk.L10nIFWK;
 
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeSet;
 
 import org.apache.commons.logging.Log;
@@ -154,7 +155,7 @@ public class ConfigurationMerger {
     }
 
     private static boolean equalsP(Object a, Object b) {
-        return a == null ? b == null : a.equals(b);
+        return Objects.deepEquals(a, b);
     }
 
 }

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import com.hp.systinet.configuration.file.FileConfiguration;
 import com.hp.systinet.configuration.filter.CombinedFilter;
 import com.hp.systinet.configuration.filter.PropertyFilter;
+import com.hp.systinet.configuration.util.BinaryValueHolderImpl;
 import com.hp.systinet.ifwk.StepRunner;
 import com.hp.systinet.ifwk.core.filter.DatabaseExcludeFilter;
 import com.hp.systinet.ifwk.core.filter.ProductExceptExcludeFilter;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -48,6 +51,28 @@ public class ConfigurationMergerTest {
         assertNull("deleted locally stays deleted", local.getProperty("deleted"));
         assertEquals("remove", removed.getProperty("deleted"));
         assertEquals("5", local.getProperty("added"));
+    }
+
+    private BinaryValueHolderImpl bytes(String content) throws Exception {
+        File f = tmp.newFile();
+        Files.write(f.toPath(), content.getBytes("UTF-8"));
+        return new BinaryValueHolderImpl(f.toURI().toURL());
+    }
+
+    @Test
+    public void aBinaryValueChangedRemotelyAndNotLocallyIsAdopted() throws Exception {
+        FileConfiguration remote = cfg();
+        remote.setProperty("logo", bytes("new"));
+        remote.setProperty("mine", bytes("old"));
+        FileConfiguration backup = cfg();
+        backup.setProperty("logo", bytes("old"));
+        backup.setProperty("mine", bytes("old"));
+        FileConfiguration local = cfg();
+        local.setProperty("logo", bytes("old"));
+        local.setProperty("mine", bytes("changed"));
+        ConfigurationMerger.merge(remote, backup, local, null, new FileConfiguration());
+        assertEquals("new", new String((byte[]) local.getProperty("logo"), "UTF-8"));
+        assertEquals("changed", new String((byte[]) local.getProperty("mine"), "UTF-8"));
     }
 
     private List<String> names(String url) throws Exception {
