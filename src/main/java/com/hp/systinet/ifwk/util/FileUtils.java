@@ -2,10 +2,10 @@ package com.hp.systinet.ifwk.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.jar.JarFile;
 import java.util.zip.ZipEntry;
 
@@ -92,11 +92,8 @@ public class FileUtils {
      * Writes everything from in to dest, and closes in.
      */
     private static void copy(InputStream in, File dest) throws IOException {
-        try (InputStream source = in; OutputStream out = new FileOutputStream(dest)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = source.read(buffer)) != -1;) {
-                out.write(buffer, 0, n);
-            }
+        try (InputStream source = in) {
+            Files.copy(source, dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 }

@@ -15,9 +15,8 @@ import com.hp.systinet.configuration.util.BinaryValueHolderImpl;
 import com.systinet.utils.rdbms.core.SequenceBooker;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.AbstractMap;
@@ -110,9 +109,7 @@ public class DBConfigurationImpl implements DBConfiguration {
         try {
             File f = File.createTempFile("cfg-", ".bin");
             f.deleteOnExit();
-            try (OutputStream out = new FileOutputStream(f)) {
-                out.write(bytes);
-            }
+            Files.write(f.toPath(), bytes);
             return new BinaryValueHolderImpl(f.toURI().toURL());
         } catch (IOException e) {
             throw new ConfigurationException("Cannot keep the binary value of " + name, e);

@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -206,10 +207,7 @@ public class FileConfiguration implements Configuration {
                     }
                     if (value instanceof BinaryValueHolder) {
                         File data = new File(target.getAbsolutePath() + "." + name);
-                        byte[] bytes = ((BinaryValueHolder) value).getBytes();
-                        try (OutputStream out = new FileOutputStream(data)) {
-                            out.write(bytes);
-                        }
+                        Files.write(data.toPath(), ((BinaryValueHolder) value).getBytes());
                         e.setAttribute(ATTR_SOURCE, data.getName());
                     } else {
                         e.setAttribute(ATTR_VALUE, saveValue(name, String.valueOf(value)));
