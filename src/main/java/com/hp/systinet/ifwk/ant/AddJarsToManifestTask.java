@@ -86,10 +86,8 @@ public class AddJarsToManifestTask extends Task {
             throw new LocalizedBuildException(new L10nIFTask("AJTM_JARS_MISSING"));
         }
         Manifest mf;
-        try {
-            FileInputStream in = new FileInputStream(manifest);
+        try (FileInputStream in = new FileInputStream(manifest)) {
             mf = new Manifest(in);
-            in.close();
         } catch (IOException e) {
             throw new BuildException(e);
         }
@@ -131,11 +129,9 @@ public class AddJarsToManifestTask extends Task {
         }
         attrs.putValue(ATTRIBUTE_CLASS_PATH, sb.toString());
 
-        try {
-            // The manifest is rewritten in place, replacing the original file.
-            FileOutputStream out = new FileOutputStream(manifest);
+        // The manifest is rewritten in place, replacing the original file.
+        try (FileOutputStream out = new FileOutputStream(manifest)) {
             mf.write(out);
-            out.close();
         } catch (IOException e) {
             throw new BuildException(e);
         }

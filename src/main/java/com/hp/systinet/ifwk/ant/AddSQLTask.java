@@ -103,15 +103,18 @@ public class AddSQLTask extends Task {
                     // Append mode, so all.sql accumulates every script added since the clearing
                     // call.
                     FileOutputStream out = new FileOutputStream(allFile, true);
-                    PrintWriter pw = new PrintWriter(out);
-                    pw.write("\n-- ");
-                    pw.write(sf.getName());
-                    pw.write("\n\n");
-                    // The writer must be flushed before raw bytes go to the same stream. Otherwise
-                    // the header would land after the script text.
-                    pw.flush();
-                    copyContent(sf, out);
-                    out.close();
+                    try {
+                        PrintWriter pw = new PrintWriter(out);
+                        pw.write("\n-- ");
+                        pw.write(sf.getName());
+                        pw.write("\n\n");
+                        // The writer must be flushed before raw bytes go to the same stream.
+                        // Otherwise the header would land after the script text.
+                        pw.flush();
+                        copyContent(sf, out);
+                    } finally {
+                        out.close();
+                    }
                 } else if (addToAll == Mode.INCLUDE) {
                     File allFile = new File(sqlDir, ALL_SQL_FILE);
                     PrintWriter pw = new PrintWriter(new FileOutputStream(allFile, true));
@@ -135,13 +138,16 @@ public class AddSQLTask extends Task {
      */
     private void copyContent(File srcFile, OutputStream out) throws IOException {
         FileInputStream in = new FileInputStream(srcFile);
-        byte[] buffer = new byte[8192];
-        int count = 0;
-        do {
-            out.write(buffer, 0, count);
-            count = in.read(buffer, 0, buffer.length);
-        } while (count != -1);
-        in.close();
+        try {
+            byte[] buffer = new byte[8192];
+            int count = 0;
+            do {
+                out.write(buffer, 0, count);
+                count = in.read(buffer, 0, buffer.length);
+            } while (count != -1);
+        } finally {
+            in.close();
+        }
     }
 
     /*---------------------------------------------------------------------------------------------------------------------

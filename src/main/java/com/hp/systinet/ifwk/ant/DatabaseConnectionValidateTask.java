@@ -93,118 +93,120 @@ public class DatabaseConnectionValidateTask extends Task {
             // later connection in this JVM.
             DriverManager.setLoginTimeout(30);
             Connection conn = DriverManager.getConnection(connectionString, properties);
-            conn.setAutoCommit(false);
+            try {
+                conn.setAutoCommit(false);
 
-            DatabaseConnectionValidator validator = null;
-            // dbType must be exactly "oracle", "db2" or "mssql". Any other value, including null,
-            // raises IllegalStateException after the connection is open.
-            if (ORACLE_IDENT.equals(dbType)) {
-                OracleDatabaseConnectionValidator oraValidator = new OracleDatabaseConnectionValidator(driverOracle, dbOracle);
-                validator = oraValidator;
+                DatabaseConnectionValidator validator = null;
+                // dbType must be exactly "oracle", "db2" or "mssql". Any other value, including null,
+                // raises IllegalStateException after the connection is open.
+                if (ORACLE_IDENT.equals(dbType)) {
+                    OracleDatabaseConnectionValidator oraValidator = new OracleDatabaseConnectionValidator(driverOracle, dbOracle);
+                    validator = oraValidator;
 
-                //print driver and db specific versions
-                printVersions(validator, conn);
+                    //print driver and db specific versions
+                    printVersions(validator, conn);
 
-                oraValidator.setDriverDir(driverDir);
-                oraValidator.setConnectionString(connectionString);
-                oraValidator.setUser(user);
-                oraValidator.setPassword(password);
-                oraValidator.setAllowedEncodingOracle(allowedEncodingOracle);
+                    oraValidator.setDriverDir(driverDir);
+                    oraValidator.setConnectionString(connectionString);
+                    oraValidator.setUser(user);
+                    oraValidator.setPassword(password);
+                    oraValidator.setAllowedEncodingOracle(allowedEncodingOracle);
 
-                // Every Oracle finding is a warning that is both shown in the GUI and logged. None
-                // of them stops the build.
-                Set<OracleDatabaseConnectionValidator.OracleStatus> oraStatus = oraValidator.specificCheck();
+                    // Every Oracle finding is a warning that is both shown in the GUI and logged. None
+                    // of them stops the build.
+                    Set<OracleDatabaseConnectionValidator.OracleStatus> oraStatus = oraValidator.specificCheck();
 
-                if (oraStatus.contains(OracleDatabaseConnectionValidator.OracleStatus.ENCODING_MISMATCH)) {
-                    Message.showGuiMessage(OracleDatabaseConnectionValidator.OracleStatus.ENCODING_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    String logMess = Message.getPrefixedMessage(OracleDatabaseConnectionValidator.OracleStatus.ENCODING_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    // The MessageType ordinal is passed as the Ant log priority, so reordering
-                    // MessageType changes log levels.
-                    log(logMess, MessageType.TYPE_WARNING.ordinal());
-                }
+                    if (oraStatus.contains(OracleDatabaseConnectionValidator.OracleStatus.ENCODING_MISMATCH)) {
+                        Message.showGuiMessage(OracleDatabaseConnectionValidator.OracleStatus.ENCODING_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        String logMess = Message.getPrefixedMessage(OracleDatabaseConnectionValidator.OracleStatus.ENCODING_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        // The MessageType ordinal is passed as the Ant log priority, so reordering
+                        // MessageType changes log levels.
+                        log(logMess, MessageType.TYPE_WARNING.ordinal());
+                    }
 
-                if (oraStatus.contains(OracleDatabaseConnectionValidator.OracleStatus.UNABLE_ACQUIRE_ENCODING)) {
-                    Message.showGuiMessage(OracleDatabaseConnectionValidator.OracleStatus.UNABLE_ACQUIRE_ENCODING.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    String logMess = Message.getPrefixedMessage(OracleDatabaseConnectionValidator.OracleStatus.UNABLE_ACQUIRE_ENCODING.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    log(logMess, MessageType.TYPE_WARNING.ordinal());
-                }
+                    if (oraStatus.contains(OracleDatabaseConnectionValidator.OracleStatus.UNABLE_ACQUIRE_ENCODING)) {
+                        Message.showGuiMessage(OracleDatabaseConnectionValidator.OracleStatus.UNABLE_ACQUIRE_ENCODING.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        String logMess = Message.getPrefixedMessage(OracleDatabaseConnectionValidator.OracleStatus.UNABLE_ACQUIRE_ENCODING.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        log(logMess, MessageType.TYPE_WARNING.ordinal());
+                    }
 
-                if (oraStatus.contains(OracleDatabaseConnectionValidator.OracleStatus.OraCharsetAL32UTF8_MISSING)) {
-                    Message.showGuiMessage(OracleDatabaseConnectionValidator.OracleStatus.OraCharsetAL32UTF8_MISSING.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    String logMess = Message.getPrefixedMessage(OracleDatabaseConnectionValidator.OracleStatus.OraCharsetAL32UTF8_MISSING.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    log(logMess, MessageType.TYPE_WARNING.ordinal());
-                }
+                    if (oraStatus.contains(OracleDatabaseConnectionValidator.OracleStatus.OraCharsetAL32UTF8_MISSING)) {
+                        Message.showGuiMessage(OracleDatabaseConnectionValidator.OracleStatus.OraCharsetAL32UTF8_MISSING.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        String logMess = Message.getPrefixedMessage(OracleDatabaseConnectionValidator.OracleStatus.OraCharsetAL32UTF8_MISSING.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        log(logMess, MessageType.TYPE_WARNING.ordinal());
+                    }
 
-            } else if (DB2_IDENT.equals(dbType)) {
-                Db2DatabaseConnectionValidator db2Validator = new Db2DatabaseConnectionValidator(driverDb2, dbDb2);
-                db2Validator.setDriverDir(driverDir);
-                validator = db2Validator;
+                } else if (DB2_IDENT.equals(dbType)) {
+                    Db2DatabaseConnectionValidator db2Validator = new Db2DatabaseConnectionValidator(driverDb2, dbDb2);
+                    db2Validator.setDriverDir(driverDir);
+                    validator = db2Validator;
 
-                //print driver and db specific versions
-                printVersions(validator, conn);
+                    //print driver and db specific versions
+                    printVersions(validator, conn);
 
-                Set<Db2Status> db2Status = db2Validator.specificCheck();
-                // A missing DB2 license jar is reported at info level only.
-                if (db2Status.contains(Db2Status.LICENSE_JAR_MISSING)) {
-                    Message.showGuiMessage(Db2Status.LICENSE_JAR_MISSING.getLastCheckMessage(), MessageType.TYPE_INFO);
-                    String logMess = Message.getPrefixedMessage(Db2Status.LICENSE_JAR_MISSING.getLastCheckMessage(), MessageType.TYPE_INFO);
-                    log(logMess, MessageType.TYPE_INFO.ordinal());
-                }
-            } else if (MSSQL_IDENT.equals(dbType)) {
-                MssqlDatabaseConnectionValidator msValidator = new MssqlDatabaseConnectionValidator(driverMsSql, dbMsSql);
+                    Set<Db2Status> db2Status = db2Validator.specificCheck();
+                    // A missing DB2 license jar is reported at info level only.
+                    if (db2Status.contains(Db2Status.LICENSE_JAR_MISSING)) {
+                        Message.showGuiMessage(Db2Status.LICENSE_JAR_MISSING.getLastCheckMessage(), MessageType.TYPE_INFO);
+                        String logMess = Message.getPrefixedMessage(Db2Status.LICENSE_JAR_MISSING.getLastCheckMessage(), MessageType.TYPE_INFO);
+                        log(logMess, MessageType.TYPE_INFO.ordinal());
+                    }
+                } else if (MSSQL_IDENT.equals(dbType)) {
+                    MssqlDatabaseConnectionValidator msValidator = new MssqlDatabaseConnectionValidator(driverMsSql, dbMsSql);
 
-                validator = msValidator;
+                    validator = msValidator;
 
-                //print driver and db specific versions
-                printVersions(validator, conn);
+                    //print driver and db specific versions
+                    printVersions(validator, conn);
 
-                msValidator.setDriverDir(driverDir);
-                msValidator.setConnectionString(connectionString);
-                msValidator.setHost(databaseHost);
-                // Host, port and name are used only for MS SQL. A null or non-numeric port throws
-                // NumberFormatException here.
-                msValidator.setPort(Integer.parseInt(databasePort));
-                msValidator.setName(databaseName);
-                msValidator.setUser(user);
-                msValidator.setPassword(password);
-                msValidator.setDriverDir(driverDir);
+                    msValidator.setDriverDir(driverDir);
+                    msValidator.setConnectionString(connectionString);
+                    msValidator.setHost(databaseHost);
+                    // Host, port and name are used only for MS SQL. A null or non-numeric port throws
+                    // NumberFormatException here.
+                    msValidator.setPort(Integer.parseInt(databasePort));
+                    msValidator.setName(databaseName);
+                    msValidator.setUser(user);
+                    msValidator.setPassword(password);
+                    msValidator.setDriverDir(driverDir);
                 
-                Set<MssqlDatabaseConnectionValidator.MssqlStatus> msStatus = msValidator.specificCheck();
+                    Set<MssqlDatabaseConnectionValidator.MssqlStatus> msStatus = msValidator.specificCheck();
 
-                if (msStatus.contains(MssqlDatabaseConnectionValidator.MssqlStatus.UNABLE_DETECT_XA)) {
-                    Message.showGuiMessage(MssqlDatabaseConnectionValidator.MssqlStatus.UNABLE_DETECT_XA.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    String logMess = Message.getPrefixedMessage(MssqlDatabaseConnectionValidator.MssqlStatus.UNABLE_DETECT_XA.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                    log(logMess, MessageType.TYPE_WARNING.ordinal());
+                    if (msStatus.contains(MssqlDatabaseConnectionValidator.MssqlStatus.UNABLE_DETECT_XA)) {
+                        Message.showGuiMessage(MssqlDatabaseConnectionValidator.MssqlStatus.UNABLE_DETECT_XA.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        String logMess = Message.getPrefixedMessage(MssqlDatabaseConnectionValidator.MssqlStatus.UNABLE_DETECT_XA.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                        log(logMess, MessageType.TYPE_WARNING.ordinal());
+                    }
+
+                } else {
+                    throw new IllegalStateException("property shared.db.type is not set!");
                 }
 
-            } else {
-                throw new IllegalStateException("property shared.db.type is not set!");
-            }
+                // The driver version is checked before the database version. MAJOR_MISMATCH fails the
+                // build, and MINOR_MISMATCH only warns.
+                Set<DatabaseConnectionValidator.VersionStatus> driverStatus = validator.validateDriverVersion(conn);
+                if (driverStatus.contains(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH)) {
+                    throw new LocalizedBuildException(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH.getLastCheckMessage());
+                }
+                if (driverStatus.contains(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH)) {
+                    Message.showGuiMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                    String logMess = Message.getPrefixedMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                    log(logMess, MessageType.TYPE_WARNING.ordinal());
 
-            // The driver version is checked before the database version. MAJOR_MISMATCH fails the
-            // build, and MINOR_MISMATCH only warns.
-            Set<DatabaseConnectionValidator.VersionStatus> driverStatus = validator.validateDriverVersion(conn);
-            if (driverStatus.contains(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH)) {
-                throw new LocalizedBuildException(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH.getLastCheckMessage());
-            }
-            if (driverStatus.contains(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH)) {
-                Message.showGuiMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                String logMess = Message.getPrefixedMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                log(logMess, MessageType.TYPE_WARNING.ordinal());
+                }
 
+                Set<DatabaseConnectionValidator.VersionStatus> dbStatus = validator.validateDatabaseVersion(conn);
+                if (dbStatus.contains(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH)) {
+                    throw new LocalizedBuildException(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH.getLastCheckMessage());
+                }
+                if (dbStatus.contains(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH)) {
+                    Message.showGuiMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                    String logMess = Message.getPrefixedMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
+                    log(logMess, MessageType.TYPE_WARNING.ordinal());
+                }
+            } finally {
+                conn.close();
             }
-
-            Set<DatabaseConnectionValidator.VersionStatus> dbStatus = validator.validateDatabaseVersion(conn);
-            if (dbStatus.contains(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH)) {
-                throw new LocalizedBuildException(DatabaseConnectionValidator.VersionStatus.MAJOR_MISMATCH.getLastCheckMessage());
-            }
-            if (dbStatus.contains(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH)) {
-                Message.showGuiMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                String logMess = Message.getPrefixedMessage(DatabaseConnectionValidator.VersionStatus.MINOR_MISMATCH.getLastCheckMessage(), MessageType.TYPE_WARNING);
-                log(logMess, MessageType.TYPE_WARNING.ordinal());
-            }
-
-            conn.close();
 
         } catch (SQLException e) {
             // SQL failures from the connection, the checks and close are all wrapped unchanged.

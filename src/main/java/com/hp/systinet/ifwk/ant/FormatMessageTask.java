@@ -62,9 +62,12 @@ public class FormatMessageTask extends Task {
         }
 
         // formatproperty takes precedence: when set, the format is read from that property and
-        // replaces formatstring, becoming null if the property is undefined.
+        // replaces formatstring. An undefined property fails like a missing attribute.
         if (this.formatProperty != null) {
             this.formatString = getProject().getProperty(this.formatProperty);
+        }
+        if (this.formatString == null) {
+            throw new LocalizedBuildException(new L10nIFTask("FORMAT_MESS_ERR_ATTR"));
         }
 
         String value = this.formatString;

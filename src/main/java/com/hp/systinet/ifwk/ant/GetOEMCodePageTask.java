@@ -25,16 +25,18 @@ public class GetOEMCodePageTask extends Task {
         }
 
         final String fileEncoding = System.getProperty("file.encoding");
+        Process p = null;
         try {
             Runtime runtime = Runtime.getRuntime();
             // Needs cmd.exe. An IOException from starting or reading the process is swallowed, and
             // the fallback chain below runs.
-            Process p = runtime.exec("cmd.exe /C chcp");
+            p = runtime.exec("cmd.exe /C chcp");
             if (p != null) {
                 InputStream inputStream = p.getInputStream();
                 if (inputStream != null) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
                     String codePage = reader.readLine();
+                    reader.close();
                     if (codePage != null) {
                         // Output such as "Active code page: 852" yields "852", the trimmed text
                         // after the last colon.
@@ -54,6 +56,10 @@ public class GetOEMCodePageTask extends Task {
                 }
             }
         } catch (IOException ignore) {
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
 
         // Reached when chcp gives no colon, no output, or no supported name.

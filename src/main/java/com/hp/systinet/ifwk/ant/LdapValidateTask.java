@@ -66,13 +66,10 @@ public class LdapValidateTask extends Task {
                 return;
             }
 
-            Socket conn = null;
-            try {
-                conn = new Socket();
+            try (Socket conn = new Socket()) {
                 // Plain TCP connect with a 10-second timeout. No LDAP bind is attempted, so the
                 // context factory and security attributes are not used here.
                 conn.connect(new InetSocketAddress(host, port), 10000);
-                conn.close();
             } catch (SocketTimeoutException ex) {
 				Message.showGuiMessage(new L10nIFTask("LDAP_TCP_CONNECTION_FAILURE").toString(), Message.MessageType.TYPE_WARNING);
                 String logMess = Message.getPrefixedMessage(new L10nIFTask("LDAP_TCP_CONNECTION_FAILURE").toString(), Message.MessageType.TYPE_WARNING);

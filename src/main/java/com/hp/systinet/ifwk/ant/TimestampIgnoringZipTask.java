@@ -1,5 +1,8 @@
 package com.hp.systinet.ifwk.ant;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import org.apache.tools.ant.taskdefs.Zip;
 import org.apache.tools.ant.types.FileSet;
 import org.apache.tools.ant.types.Resource;
@@ -52,10 +55,21 @@ public class TimestampIgnoringZipTask extends Zip {
     }
     
     public static final class OldResource extends Resource {
+        private final Resource res;
+
         public OldResource(Resource res) {
-            // Only name, existence, directory flag and size are copied. The date is the wrapping
-            // time plus FUTURE_MS.
+            // Name, existence, directory flag and size are copied, and the content and file are
+            // read from the wrapped resource. The date is the wrapping time plus FUTURE_MS.
             super(res.getName(), res.isExists(), System.currentTimeMillis() + FUTURE_MS, res.isDirectory(), res.getSize());
+            this.res = res;
+        }
+
+        public InputStream getInputStream() throws IOException {
+            return res.getInputStream();
+        }
+
+        public <T> T as(Class<T> clazz) {
+            return res.as(clazz);
         }
     }
     

@@ -15,7 +15,7 @@ public class DebugUtils {
 	 */
 	public static String exceptionToString(Throwable t) {
 		return isDebugMode() ? 
-			(t.getClass().isAssignableFrom(BuildException.class) ?
+			(t instanceof BuildException ?
 				buildExceptionToString(t)
 			:
 				StringUtils.exceptionToString(t)

@@ -15,9 +15,10 @@ public class JdkUtils {
 	public static boolean compareJavaVersion(String javaExePath, String version) {
 		String[] commands = new String[] { javaExePath, "-version" };
 
+		Process child = null;
 		try {
 			//check the jvm version
-			Process child = Runtime.getRuntime().exec(commands);
+			child = Runtime.getRuntime().exec(commands);
 
 			StringBuffer buf = new StringBuffer("");
 			int c;
@@ -28,6 +29,7 @@ public class JdkUtils {
 				// A line is tested only when its '\n' arrives.
 				if (c == '\n') {
 					if (buf.indexOf(version) > -1) {
+						err.close();
 						return true;
 					}
 					buf = new StringBuffer("");
@@ -38,6 +40,11 @@ public class JdkUtils {
 			// Stream errors and a missing executable both end in false.
 			err.close();
 		} catch (IOException ex) {
+		} finally {
+			// Releases the child and its streams, also after a matching line returned early.
+			if (child != null) {
+				child.destroy();
+			}
 		}
 		return false;
 	}

@@ -4,6 +4,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.apache.tools.ant.DefaultLogger;
 import org.apache.tools.ant.util.DateUtils;
@@ -61,7 +62,7 @@ public class UTF8Logger extends DefaultLogger {
 			firstTime = System.currentTimeMillis();
 		}
 		
-		Calendar c = Calendar.getInstance();
+		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		c.setTimeInMillis(System.currentTimeMillis() - firstTime);
 		
 		StringBuffer out = new StringBuffer(64);

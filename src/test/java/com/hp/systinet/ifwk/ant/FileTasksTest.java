@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.jar.Manifest;
+import java.util.zip.ZipFile;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -70,6 +71,10 @@ public class FileTasksTest {
         String log = r.log();
         assertEquals(1, log.split("Building zip: .*plain.zip", -1).length - 1);
         assertEquals("ignoring timestamps rebuilds", 2, log.split("Building zip: .*ts.zip", -1).length - 1);
+        try (ZipFile zip = new ZipFile(r.file("work/list.zip"))) {
+            Files.copy(zip.getInputStream(zip.getEntry("a.sql")), r.file("work/unzipped.sql").toPath());
+        }
+        assertEquals("a resource that is not a fileset keeps its content", "create table a;", read("work/unzipped.sql"));
 
         assertTrue(r.output(), r.output().contains("same=[] text=[/a/b[text()=\"t\"]] missing=[/a/c] added=[/a/d]"));
 
