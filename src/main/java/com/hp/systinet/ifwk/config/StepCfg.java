@@ -202,18 +202,18 @@ public class StepCfg {
         Locale defLocale = Locale.getDefault();
         String bundlePattern = dir + File.separatorChar + "META-INF" + File.separatorChar + "step{0}.properties";    
         PropertyResourceBundle prb;
-        try {
-            prb = new PropertyResourceBundle(new FileInputStream(MessageFormat.format(bundlePattern, new Object[] { "_" + defLocale })));
+        try (FileInputStream in = new FileInputStream(MessageFormat.format(bundlePattern, new Object[] { "_" + defLocale }))) {
+            prb = new PropertyResourceBundle(in);
             return prb.getString(key);
         } catch (Exception e1) {
-            try {
-                // With a locale that has no country, this name is the same as in the first try.
-                prb = new PropertyResourceBundle(new FileInputStream(MessageFormat.format(bundlePattern, new Object[] { "_" + defLocale.getLanguage() })));
+            // With a locale that has no country, this name is the same as in the first try.
+            try (FileInputStream in = new FileInputStream(MessageFormat.format(bundlePattern, new Object[] { "_" + defLocale.getLanguage() }))) {
+                prb = new PropertyResourceBundle(in);
                 return prb.getString(key);
             } catch (Exception e2) {
             }
-            try {
-                prb = new PropertyResourceBundle(new FileInputStream(MessageFormat.format(bundlePattern, "")));
+            try (FileInputStream in = new FileInputStream(MessageFormat.format(bundlePattern, ""))) {
+                prb = new PropertyResourceBundle(in);
                 return prb.getString(key);
             } catch (Exception e3) {
             }

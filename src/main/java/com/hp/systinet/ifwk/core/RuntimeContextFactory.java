@@ -129,7 +129,7 @@ public final class RuntimeContextFactory {
             // In install mode the driver path comes from the configuration. Otherwise it is
             // lib/jdbc two levels above the config directory, e.g. "/opt/x/conf/../../lib/jdbc".
             final String dbDrivers = Main.isInstallMode()
-                    ? ((String) localCfg.getProperty("shared.db.driver.path"))
+                    ? ((String) localCfg.getProperty(ConfigurationJDBCConstants.JDBC_DRIVER_DIR_PROPERTY_DIR))
                     : (configDir + ".." + FS + ".." + FS + JDBC_DRIVER_DIR_NAME);
 
             try {

@@ -176,7 +176,8 @@ public class Distribution {
      */
     public JarFile getSourceJar() {
         try {
-            return (sourceJar != null ? sourceJar : new JarFile(System.getProperty("debug.from.jar")));
+            String debugJar = System.getProperty("debug.from.jar");
+            return (sourceJar != null ? sourceJar : debugJar == null ? null : new JarFile(debugJar));
         } catch (IOException ignore) {
             return null;
         }

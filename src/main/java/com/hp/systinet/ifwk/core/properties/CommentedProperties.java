@@ -55,7 +55,7 @@ public class CommentedProperties extends Properties {
      * original position. Properties.setProperty goes through here too. Keys must be Strings or the
      * cast throws. indexOf scans the LinkedList, so each put is linear in the number of keys.
      */
-    public Object put(Object key, Object value) {
+    public synchronized Object put(Object key, Object value) {
         String sKey = (String)key;
         int existingOrder = propertyOrder.indexOf(sKey);
         if (existingOrder == -1) {
@@ -142,7 +142,8 @@ public class CommentedProperties extends Properties {
 
     /**
      * Keys are visited sorted, so newly added keys join propertyOrder alphabetically. Keys must be
-     * mutually comparable Strings. A filter result of null skips the key.
+     * mutually comparable Strings. The filtered value is stored, and a filter result of null skips
+     * the key.
      */
     public synchronized void merge(Map<Object, Object> props, PropertyFilter filter, boolean overwriteValues) {
         for (Iterator i = new TreeSet(props.keySet()).iterator(); i.hasNext();) {
@@ -152,7 +153,7 @@ public class CommentedProperties extends Properties {
                 value = (String) filter.process(key, value);
             }
             if (value != null && (overwriteValues || get(key) == null)) {
-                setProperty(key, (String)props.get(key));
+                setProperty(key, value);
             }
         }
     }

@@ -47,8 +47,8 @@ public class ConfigurationMerger {
     }
 
     /**
-     * Keys are visited in sorted order and must be mutually comparable Strings. A key whose
-     * filtered value is null is skipped.
+     * Keys are visited in sorted order and must be mutually comparable Strings. The filtered value
+     * is stored, and a key whose filtered value is null is skipped.
      */
     public static void merge(Map<Object, Object> src, ConfigurationFacade cfg, PropertyFilter filter, boolean overwriteValues) {
         for (Iterator i = new TreeSet(src.keySet()).iterator(); i.hasNext();) {
@@ -58,7 +58,7 @@ public class ConfigurationMerger {
                 value = (String) filter.process(key, value);
             }
             if (value != null && (overwriteValues || cfg.getProperty(key) == null)) {
-                cfg.setProperty(key, src.get(key));
+                cfg.setProperty(key, value);
             }
         }
     }

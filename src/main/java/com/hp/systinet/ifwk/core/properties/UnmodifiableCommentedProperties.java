@@ -214,7 +214,7 @@ public class UnmodifiableCommentedProperties extends CommentedProperties {
     }
 
     public void load(InputStream in, PropertyFilter filter) throws IOException {
-        properties.load(in, filter);
+        throw new UnsupportedOperationException();
     }
 
     public void store(OutputStream out) throws IOException {

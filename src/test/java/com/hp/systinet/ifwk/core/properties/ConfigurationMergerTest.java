@@ -20,6 +20,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,6 +52,24 @@ public class ConfigurationMergerTest {
         assertNull("deleted locally stays deleted", local.getProperty("deleted"));
         assertEquals("remove", removed.getProperty("deleted"));
         assertEquals("5", local.getProperty("added"));
+    }
+
+    @Test
+    public void aFilterThatRewritesValuesStoresTheRewrittenValue() {
+        Properties src = new Properties();
+        src.setProperty("a", "raw");
+        PropertyFilter upper = new PropertyFilter() {
+            @SuppressWarnings("unchecked")
+            public <T> T process(String propertyName, T propertyValue) {
+                return (T) ((String) propertyValue).toUpperCase();
+            }
+        };
+        CommentedProperties props = new CommentedProperties();
+        props.merge(src, upper, true);
+        assertEquals("RAW", props.getProperty("a"));
+        FileConfiguration cfg = cfg();
+        ConfigurationMerger.merge(src, cfg, upper, true);
+        assertEquals("RAW", cfg.getProperty("a"));
     }
 
     private BinaryValueHolderImpl bytes(String content) throws Exception {
