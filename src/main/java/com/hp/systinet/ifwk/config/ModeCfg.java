@@ -129,7 +129,7 @@ public class ModeCfg {
     public int getDefaultScenario() {
         // Outside install and extract-only modes there is never a default. Otherwise the first
         // scenario flagged default wins, falling back to index 0, and -1 is returned only when the
-        // list is empty. The index refers to the filtered scenarios list.
+        // list is empty. The index refers to the configuration's scenario list.
         int ret = -1;
         if (!Main.isInstallMode() && !Main.isExtractOnly()) {
             return ret;

@@ -431,10 +431,9 @@ public class WizardFrame extends JFrame {
       });
       cancelButton.addKeyListener(new KeyAdapter() {
          public void keyPressed(KeyEvent evt) {
-            // Enter goes straight to confirmExit. Unlike a click, it neither runs finish() in
-            // Finish state nor asks the panel's cancel().
+            // Enter acts like a click: finish() in Finish state, else the panel's cancel().
             if ( evt.getKeyCode() == KeyEvent.VK_ENTER ) {
-               confirmExit();
+               cancelButtonActionPerformed();
             }
          }
       });

@@ -121,7 +121,7 @@ public class WizardIterator {
 
 			// Only the first step is known until initSteps runs. Until then getItemCount reports
 			// 1.
-			stepCount = 2;
+			stepCount = 1;
 		} else {
 			// setup is run again
 			panel = first.getPanel("PasswordEncryptionPassphrasePanel");

@@ -9,6 +9,11 @@ import com.hp.systinet.ifwk.main.Distribution;
 import com.hp.systinet.ifwk.main.Main;
 
 import java.io.File;
+import java.nio.file.FileSystem;
+import java.nio.file.FileSystems;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -25,7 +30,16 @@ public class InstallWizardIT {
         // as java -jar: install mode with the wizard
         new Main().optionInstall(null);
         new Main().optionGui(null);
-        WizardDriver w = new WizardDriver(Distribution.getDistribution(Program.JAR, true), null, true);
+        // the product's mode file puts a scenario that its condition hides before the default one
+        Path jar = Files.copy(Paths.get(Program.JAR), tmp.getRoot().toPath().resolve("installer.jar"));
+        try (FileSystem fs = FileSystems.newFileSystem(jar, (ClassLoader) null)) {
+            Path mode = fs.getPath("distribution/conf/setup/META-INF/setup-server.xml");
+            Files.write(mode, new String(Files.readAllBytes(mode), "UTF-8").replace("<scenario name=\"Default\"",
+                    "<scenario name=\"Hidden\" showInInstall=\"true\" condition=\"${shared.hidden} = yes\"><label>Hidden</label>"
+                    + "<description>Hidden</description><steps><step name=\"Application\"/></steps></scenario><scenario name=\"Default\"")
+                    .getBytes("UTF-8"));
+        }
+        WizardDriver w = new WizardDriver(Distribution.getDistribution(jar.toString(), true), null, true);
         w.next();
         assertTrue(w.text(), w.text().contains("LICENCE AGREEMENT (placeholder)"));
         assertFalse(w.wizard.isNextEnabled());

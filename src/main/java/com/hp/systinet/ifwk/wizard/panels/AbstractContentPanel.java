@@ -269,7 +269,7 @@ public abstract class AbstractContentPanel extends AbstractPanel {
 
     /** Return GridBagConstraints with top, left insets with gridx, gridy set */
     protected static GridBagConstraintsExt gbcColRowEastInsets(int gridx, int gridy, int top, int left) {
-        GridBagConstraintsExt gbc = gbcRowInsets(gridy, top, left);
+        GridBagConstraintsExt gbc = gbcRowEastInsets(gridy, top, left);
         gbc.gridx = gridx;
         return gbc;
     }

@@ -501,10 +501,11 @@ public class ErrorLogDialog extends javax.swing.JDialog implements java.awt.even
      */
     private boolean launchUnixBrowser(String browser, String link) {
         boolean result = false;
+        Process child = null;
         try {
             String command = "which " + browser;
             // The command that you want executed
-            Process child = Runtime.getRuntime().exec(command);
+            child = Runtime.getRuntime().exec(command);
             // Get the input stream and read from it
             StringBuffer b = new StringBuffer("");
             java.io.InputStream in = child.getInputStream();
@@ -521,6 +522,11 @@ public class ErrorLogDialog extends javax.swing.JDialog implements java.awt.even
                 Runtime.getRuntime().exec(new String[]{browser, link});
             }
         } catch (Exception e) {
+        } finally {
+            // releases the probe and its streams
+            if (child != null) {
+                child.destroy();
+            }
         }
         return result;
     }

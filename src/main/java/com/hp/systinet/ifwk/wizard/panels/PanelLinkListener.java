@@ -140,6 +140,7 @@ public class PanelLinkListener implements HyperlinkListener {
                 // not the command line.
                 if (url.indexOf('#') != -1) {
                     File redir = File.createTempFile("redir", ".html");
+                    redir.deleteOnExit();
                     FileOutputStream out = new FileOutputStream(redir);
                     try {
                         out.write(REDIR_0);
@@ -155,6 +156,7 @@ public class PanelLinkListener implements HyperlinkListener {
                 Runtime.getRuntime().exec(command);
             } catch (Exception e) {
                 e.printStackTrace();
+                parent.showErrorMessage(new L10nIFWK("PANEL_LINK_CANNOT_FIND_BROWSER").getString());
             }
         } else { //assume Unix or Linux
             boolean _found = false;
@@ -185,9 +187,10 @@ public class PanelLinkListener implements HyperlinkListener {
      */
     private boolean launchUnixBrowser(String browser, String link) {
         boolean result = false;
+        Process child = null;
         try {
             String command = "which " + browser;
-            Process child = Runtime.getRuntime().exec(command);
+            child = Runtime.getRuntime().exec(command);
             StringBuffer b = new StringBuffer("");
             InputStream in = child.getInputStream();
             int c;
@@ -201,6 +204,11 @@ public class PanelLinkListener implements HyperlinkListener {
                 Runtime.getRuntime().exec(new String[]{browser, link});
             }
         } catch (Exception e) {
+        } finally {
+            // releases the probe and its streams
+            if (child != null) {
+                child.destroy();
+            }
         }
         return result;
     }
@@ -216,9 +224,10 @@ public class PanelLinkListener implements HyperlinkListener {
         } else {
             /* second try in installer's jar's directory */
             if (Main.isInstallMode()) {
-                // The class path is taken as the installer jar, resolved against the working
-                // directory. Documentation is looked up in the parent of the jar's directory.
-                File installJar = new File(new File(".").getAbsoluteFile().getParent(), System.getProperty("java.class.path"));
+                // The class path is taken as the installer jar; a relative one is resolved against
+                // the working directory. Documentation is looked up in the parent of the jar's
+                // directory.
+                File installJar = new File(System.getProperty("java.class.path")).getAbsoluteFile();
                 if (installJar.exists() && installJar.getParentFile() != null) {
                     index = new File(installJar.getParentFile().getParentFile(), "Documentation/index.html");
                     if (index.exists()) {

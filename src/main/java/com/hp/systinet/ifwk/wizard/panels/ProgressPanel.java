@@ -33,7 +33,7 @@ public class ProgressPanel extends AbstractPanel implements IProgressPanel, Runn
 	JLabel progressLabel;
 	private ICaller caller = null;
 	private Syncer syncer = new Syncer();
-	private boolean progress = false;
+	private volatile boolean progress = false;
 	private boolean allowNextOnError = false;
 	private boolean allowBackOnError = true;
 	private static final boolean NEXT_SUCCESS_DEFAULT = true;

@@ -127,23 +127,27 @@ public class ScenarioSelectionPanel extends AbstractPanel {
 		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 
 		int cur = 0;
-		// The stored scenario name is matched against the button text. CUSTOM maps to "Advanced",
-		// and no match leaves the first button selected.
+		// The stored scenario name is matched against the offered scenarios' names. CUSTOM maps to
+		// "Advanced", and no match leaves the first button selected.
 		if (getRuntimeContext().getSessionProperty(PROP_SCENARIO_NAME) != null) {
 			String scenarioName = (String)getRuntimeContext().getSessionProperty(PROP_SCENARIO_NAME);
 			if (CUSTOM.equals(scenarioName)) {
 				scenarioName = "Advanced";
 			}
 			for (int i = 0; i < radioButtons.length; i++) {
-				if(radioButtons[i].
-						getText().equals(scenarioName)) {
+				if(scenarios.get(i).getConfiguration().
+						getName().equals(scenarioName)) {
 					cur = i;
 					break;
 				}
 			}
 		} else {
 			cur = mode.getConfiguration().getDefaultScenario();
-			// -1 from the configuration means there is no default, so the first button is used.
+			// The configuration's index becomes the index of that scenario's button. -1 means there
+			// is no default, or it is not offered, so the first button is used.
+			if(cur != -1) {
+				cur = scenarios.indexOf(mode.getScenario(cur));
+			}
 			if(cur == -1) {
 				cur = 0;
 			}

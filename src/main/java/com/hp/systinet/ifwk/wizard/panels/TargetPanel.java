@@ -287,9 +287,10 @@ public class TargetPanel extends AbstractPanel {
         // creates the first missing directory of the path and checks that a zip file
         // written there can be read back (fails for some characters in the path)
         StringTokenizer pt = new StringTokenizer(absolutePath, File.separator);
-        // Every prefix starts at the root. The tokenizer drops empty pieces, so "/opt//app" yields
-        // the prefixes "/opt" and then "/opt/app".
-        StringBuffer createPath = new StringBuffer(File.separator);
+        // Every prefix starts at the root, which is the leading separator or the drive. The tokenizer
+        // drops empty pieces, so "/opt//app" yields the prefixes "/opt" and then "/opt/app", and
+        // "C:\app" yields "C:" and then "C:\app".
+        StringBuffer createPath = new StringBuffer(absolutePath.startsWith(File.separator) ? File.separator : "");
         // If every prefix already exists, no probe is written and the method returns true.
         while (pt.hasMoreTokens()) {
             createPath.append(pt.nextToken());

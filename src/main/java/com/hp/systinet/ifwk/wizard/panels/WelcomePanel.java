@@ -116,9 +116,10 @@ public class WelcomePanel extends AbstractPanel {
      */
     public static boolean launchUnixBrowser(String browser, String link) {
         boolean result = false;
+        Process p = null;
         try {
             String command = "which " + browser;
-            Process p = Runtime.getRuntime().exec(command);
+            p = Runtime.getRuntime().exec(command);
             StringBuffer b = new StringBuffer("");
             InputStream in = p.getInputStream();
             // Reads the whole output of which until end of stream before deciding.
@@ -136,6 +137,11 @@ public class WelcomePanel extends AbstractPanel {
                 Runtime.getRuntime().exec(odpoved + " " + link);
             }
         } catch (Exception e) {
+        } finally {
+            // releases the probe and its streams
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }
