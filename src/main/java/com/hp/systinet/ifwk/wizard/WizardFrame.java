@@ -568,10 +568,10 @@ public class WizardFrame extends JFrame {
    private void initialize() {  
       // Requires a WizardIterator. It always starts at the first item, with Back disabled.
       changeContentComponent( wizardIterator.getFirstItem( ).getContentComponent() );
-      // Order matters here. setNextEnabled(true) below runs after setFinishEnabled, so it
-      // re-enables the Next button that setFinishEnabled turns off in install mode.
-      setFinishEnabled(  wizardIterator.getCurrentItem().canFinish() );
+      // Order matters here, as in nextStep: Next is enabled before setFinishEnabled, so a
+      // finishing panel in install mode can still disable it again.
       setNextEnabled( true );
+      setFinishEnabled(  wizardIterator.getCurrentItem().canFinish() );
       setBackEnabled( false );         
       initContentList(); 
       wizardIterator.getCurrentItem().getContentComponent().activate();
