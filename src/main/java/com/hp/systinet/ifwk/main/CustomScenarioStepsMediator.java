@@ -90,8 +90,8 @@ public class CustomScenarioStepsMediator {
                 xpath.compile("//property[@name='setup.selected.steps']/@value");
             // XPath string evaluation gives "" when nothing matches. The lines below map "" to
             // null, so a missing attribute reads as unset, and so does an explicitly empty value.
-            String scenarioValue = (String)scenarioExpr.evaluate(doc);
-            String stepsValue = (String)stepsExpr.evaluate(doc);
+            String scenarioValue = scenarioExpr.evaluate(doc);
+            String stepsValue = stepsExpr.evaluate(doc);
             if ((scenarioValue != null) && (scenarioValue.length() == 0))
                 scenarioValue = null;
             if ((stepsValue != null) && (stepsValue.length() == 0))

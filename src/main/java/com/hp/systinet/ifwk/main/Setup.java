@@ -176,7 +176,7 @@ public class Setup {
             Set<Object> keySet = properties.keySet();
             // Sorted for a stable log order; a key that is not a String makes toArray throw
             // ArrayStoreException.
-            String[] keys = (String[])(String[])keySet.toArray(new String[keySet.size()]);
+            String[] keys = keySet.toArray(new String[keySet.size()]);
             Arrays.sort(keys);
             for (String name : keys) {
                 String value = null;

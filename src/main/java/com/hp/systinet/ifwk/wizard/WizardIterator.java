@@ -185,7 +185,7 @@ public class WizardIterator {
 		AbstractPanel ret = null;
 		Panel lastPanel = panel;
 		if (panel == null) {
-			panel = (Panel) step.getPanels().get(0);
+			panel = step.getPanels().get(0);
 		} else {
 			try {
 				panel = panel.getNext(context);

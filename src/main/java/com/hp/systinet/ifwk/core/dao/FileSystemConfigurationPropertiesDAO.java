@@ -68,7 +68,7 @@ public class FileSystemConfigurationPropertiesDAO extends AbstractConfigurationP
     public void save(CommentedProperties props, PropertyFilter filter, boolean reset) {
         // client side passphrase: encrypt without hashing
         if (EncryptedPasswordHelper.isEncryptionEnabled(props)) {
-            String clientSharedPassphrase = (String) props.getProperty("password.encryption.passphrase");
+            String clientSharedPassphrase = props.getProperty("password.encryption.passphrase");
             if (clientSharedPassphrase != null) {
                 // The caller's filter is combined with the encryptor, which is added only when the
                 // enabled flag is true and a passphrase is present.

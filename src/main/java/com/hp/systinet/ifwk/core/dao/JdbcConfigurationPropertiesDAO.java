@@ -105,7 +105,7 @@ public class JdbcConfigurationPropertiesDAO extends AbstractConfigurationPropert
                 // A null column value bypasses the filter. Rows whose value is null after
                 // filtering are left out of the result.
                 if (value != null) {
-                    value = (String) filter.process(name, value);
+                    value = filter.process(name, value);
                 }
 
                 if (value != null) {
@@ -130,7 +130,7 @@ public class JdbcConfigurationPropertiesDAO extends AbstractConfigurationPropert
         // Encryption hashes the passphrase, matching the hashed decryption in load.
         if (EncryptedPasswordHelper.isEncryptionEnabled(props)) {
 
-            String clientSharedPassphrase = (String) props.getProperty("password.encryption.passphrase");
+            String clientSharedPassphrase = props.getProperty("password.encryption.passphrase");
             if (clientSharedPassphrase != null) {
                 filter = new CombinedFilter(new PropertyFilter[]{
                         filter,
@@ -160,7 +160,7 @@ public class JdbcConfigurationPropertiesDAO extends AbstractConfigurationPropert
                 String value = props.getProperty(key);
 
                 if (filter != null) {
-                    value = (String) filter.process(key, value);
+                    value = filter.process(key, value);
                     // Keys the filter drops are neither deleted nor inserted, so their existing
                     // rows stay unless reset is set.
                     if (value == null) {

@@ -90,7 +90,7 @@ public class EncryptedPasswordHelper extends com.hp.systinet.configuration.pe.En
     public static boolean isEncryptionEnabled(final Properties props) {
         // Only the text "true", in any letter case, enables encryption. A missing property or any
         // other value gives false.
-        return Boolean.valueOf((String) props.getProperty("password.encryption.enabled"));
+        return Boolean.valueOf(props.getProperty("password.encryption.enabled"));
     }
 
     /**
@@ -100,7 +100,7 @@ public class EncryptedPasswordHelper extends com.hp.systinet.configuration.pe.En
      * @return {@code true} if password encryption/decryption should be processed, otherwise {@code false}.
      */
     public static boolean isEncryptionEnabled(final RuntimeContext ctx) {
-        return Boolean.valueOf((String) ctx.getProperty("password.encryption.enabled"));
+        return Boolean.valueOf(ctx.getProperty("password.encryption.enabled"));
     }
 
     /**

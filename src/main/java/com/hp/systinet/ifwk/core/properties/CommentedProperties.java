@@ -29,7 +29,7 @@ import java.util.TreeSet;
 public class CommentedProperties extends Properties {
 
     public synchronized String getPropertyComment(String key) {
-        return (String)comments.get(key);
+        return comments.get(key);
     }
 
     /**
@@ -37,7 +37,7 @@ public class CommentedProperties extends Properties {
      * is returned.
      */
     public synchronized String setPropertyComment(String key, String comment) {
-        return comment == null ? (String)comments.remove(key) : (String)comments.put(key, comment);
+        return comment == null ? comments.remove(key) : comments.put(key, comment);
     }
 
     public synchronized String getLastComment() {
@@ -150,7 +150,7 @@ public class CommentedProperties extends Properties {
             String key = (String) i.next();
             String value = (String) props.get(key);
             if (filter != null) {
-                value = (String) filter.process(key, value);
+                value = filter.process(key, value);
             }
             if (value != null && (overwriteValues || get(key) == null)) {
                 setProperty(key, value);
@@ -170,7 +170,7 @@ public class CommentedProperties extends Properties {
             String key = (String) iterator.next();
             String remoteVal = (String)remote.get(key);
             if (filter != null) {
-                remoteVal = (String) filter.process(key, remoteVal);
+                remoteVal = filter.process(key, remoteVal);
             }
             String backupVal = (String)backup.get(key);
             String localVal = (String)get(key);
@@ -277,7 +277,7 @@ public class CommentedProperties extends Properties {
                 key = (unescape(key)).trim();
                 value = (unescape(value)).trim();
                 if (filter != null) {
-                    value = (String) filter.process(key, value);
+                    value = filter.process(key, value);
                 }
                 if (value != null) {
                     put(key, value);
@@ -340,7 +340,7 @@ public class CommentedProperties extends Properties {
                     String comment = getPropertyComment(key);
                     String value = (String)super.get(key);
                     if (filter != null) {
-                        value = (String) filter.process(key, value);
+                        value = filter.process(key, value);
                     }
                     if (value != null) {
                         // Keys escape every space, so no space can end the key early. Values

@@ -55,7 +55,7 @@ public class ConfigurationMerger {
             String key = (String) i.next();
             String value = (String)src.get(key);
             if (filter != null) {
-                value = (String) filter.process(key, value);
+                value = filter.process(key, value);
             }
             if (value != null && (overwriteValues || cfg.getProperty(key) == null)) {
                 cfg.setProperty(key, value);
