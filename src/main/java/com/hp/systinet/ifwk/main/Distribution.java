@@ -308,21 +308,21 @@ public class Distribution {
                     // extract-only mode logs the extracted location, saves the remaining steps and stops
                     if (Main.isExtractOnly()) {
                         panel.addMessage(new L10nIFWK("DIST_EXTRACTED_CONTINUE_WITH", installLocation).getString());
-                        // State 1 is set under the syncer lock before the remaining steps are
+                        // SUSPEND is set under the syncer lock before the remaining steps are
                         // saved.
                         synchronized (syncer.lock) {
-                            syncer.state = 1;
+                            syncer.state = Syncer.SUSPEND;
                         }
                         steps.saveState();
                         break;
                     } else {
                         panel.setNextStep();
                     }
-                    // State 2 ends the loop after the current step, which has already been
+                    // STOP ends the loop after the current step, which has already been
                     // removed.
-                    if (syncer.state != 0) {
+                    if (syncer.state != Syncer.RUN) {
                         synchronized (syncer.lock) {
-                            if (syncer.state == 2) break;
+                            if (syncer.state == Syncer.STOP) break;
                         }
                     }
                 }
@@ -336,8 +336,8 @@ public class Distribution {
                 } else {
                     flushRuntimeContextToFile(ctx, configurationFile, backupDir);
                 }
-                // State 2 marks the run as not finished and reports the cancel.
-                if (syncer.state != 2) {
+                // STOP marks the run as not finished and reports the cancel.
+                if (syncer.state != Syncer.STOP) {
                     caller.setEndOfInstallation(true);
                 } else {
                     panel.addMessage(new L10nIFWK(Main.isInstallMode() ? "PANEL_Cancel_Install" : "PANEL_Cancel_Setup").getString());

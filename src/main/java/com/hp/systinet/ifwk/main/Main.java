@@ -155,69 +155,69 @@ public class Main {
 				.toArray(new String[args1.size()]), main, "optionErrorHandler");
 
 		// options -c --console
-		getoptManager.addOption('c', 0, "optionConsole");
+		getoptManager.addOption('c', GetoptManager.NO_ARGUMENT, "optionConsole");
 		getoptManager
-				.addOption("console", 0, "optionConsole");
+				.addOption("console", GetoptManager.NO_ARGUMENT, "optionConsole");
 
 		// options -g --gui
-		getoptManager.addOption('g', 0, "optionGui");
-		getoptManager.addOption("gui", 0, "optionGui");
+		getoptManager.addOption('g', GetoptManager.NO_ARGUMENT, "optionGui");
+		getoptManager.addOption("gui", GetoptManager.NO_ARGUMENT, "optionGui");
 
 		// options -n --scenario
-		getoptManager.addOption('n', 2, "optionScenario");
-		getoptManager.addOption("scenario", 2,
+		getoptManager.addOption('n', GetoptManager.REQUIRED_ARGUMENT, "optionScenario");
+		getoptManager.addOption("scenario", GetoptManager.REQUIRED_ARGUMENT,
 				"optionScenario");
 
 		// options -p --steps
-		getoptManager.addOption('p', 2, "optionSteps");
+		getoptManager.addOption('p', GetoptManager.REQUIRED_ARGUMENT, "optionSteps");
 		getoptManager
-				.addOption("steps", 2, "optionSteps");
+				.addOption("steps", GetoptManager.REQUIRED_ARGUMENT, "optionSteps");
 
 		// options -i --install-to
-		getoptManager.addOption('i', 2, "optionInstallTo");
-		getoptManager.addOption("install-to", 2,
+		getoptManager.addOption('i', GetoptManager.REQUIRED_ARGUMENT, "optionInstallTo");
+		getoptManager.addOption("install-to", GetoptManager.REQUIRED_ARGUMENT,
 				"optionInstallTo");
 
 		// options -x --extract
-		getoptManager.addOption('x', 2, "optionExtract");
-		getoptManager.addOption("extract", 2,
+		getoptManager.addOption('x', GetoptManager.REQUIRED_ARGUMENT, "optionExtract");
+		getoptManager.addOption("extract", GetoptManager.REQUIRED_ARGUMENT,
 				"optionExtract");
 
 		// options -l --install
-		getoptManager.addOption('l', 0, "optionInstall");
-		getoptManager.addOption("install", 0, "optionInstall");
+		getoptManager.addOption('l', GetoptManager.NO_ARGUMENT, "optionInstall");
+		getoptManager.addOption("install", GetoptManager.NO_ARGUMENT, "optionInstall");
 
 		// options -a --dbadmin-mode
-		getoptManager.addOption('a', 0, "optionDecoupledDBA");
-		getoptManager.addOption("dbadmin-mode", 0,
+		getoptManager.addOption('a', GetoptManager.NO_ARGUMENT, "optionDecoupledDBA");
+		getoptManager.addOption("dbadmin-mode", GetoptManager.NO_ARGUMENT,
 				"optionDecoupledDBA");
 
 		// -u --use-config
-		getoptManager.addOption('u', 2, "optionConfig");
-		getoptManager.addOption("use-config", 2, "optionConfig");
+		getoptManager.addOption('u', GetoptManager.REQUIRED_ARGUMENT, "optionConfig");
+		getoptManager.addOption("use-config", GetoptManager.REQUIRED_ARGUMENT, "optionConfig");
 
 		// -d --debug
-		getoptManager.addOption('d', 0, "optionDebug");
-		getoptManager.addOption("debug", 0, "optionDebug");
+		getoptManager.addOption('d', GetoptManager.NO_ARGUMENT, "optionDebug");
+		getoptManager.addOption("debug", GetoptManager.NO_ARGUMENT, "optionDebug");
 
 		// --dev
-		getoptManager.addOption("dev", 0, "optionDevelop");
+		getoptManager.addOption("dev", GetoptManager.NO_ARGUMENT, "optionDevelop");
 
 		// -s --save-config
-		getoptManager.addOption("save-config", 2,
+		getoptManager.addOption("save-config", GetoptManager.REQUIRED_ARGUMENT,
 				"optionSave");
-		getoptManager.addOption('s', 2, "optionSave");
+		getoptManager.addOption('s', GetoptManager.REQUIRED_ARGUMENT, "optionSave");
 
 		// --passphrase
-		getoptManager.addOption("passphrase", 2,
+		getoptManager.addOption("passphrase", GetoptManager.REQUIRED_ARGUMENT,
 				"optionPassphrase");
 
 		// -h --help
-		getoptManager.addOption("help", 1, "optionHelp");
-		getoptManager.addOption('h', 1, "optionHelp");
+		getoptManager.addOption("help", GetoptManager.OPTIONAL_ARGUMENT, "optionHelp");
+		getoptManager.addOption('h', GetoptManager.OPTIONAL_ARGUMENT, "optionHelp");
 
 		// --validation-only
-		getoptManager.addOption("validation-only", 0,
+		getoptManager.addOption("validation-only", GetoptManager.NO_ARGUMENT,
 				"optionValidationOnly");
 
 		// Handlers run inside this call; --help and option errors exit the JVM here, so run() is
@@ -270,7 +270,7 @@ public class Main {
 						&& !new File(System.getProperty("java.home"),
 								"/../bin/javac.exe").exists()) {
 					Message.showMessage(new L10nIFWK("WARN_not_jdk")
-							.getString(), 1);
+							.getString(), Message.TYPE_WARNING);
 				}
 
 				WizardFrame wizard = new WizardFrame(dist);

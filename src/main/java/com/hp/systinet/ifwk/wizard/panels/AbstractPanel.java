@@ -72,11 +72,11 @@ public abstract class AbstractPanel extends JPanel {
     }
 
     public void showErrorMessage(String errorMessage) {
-        Message.showMessage(errorMessage, 0);
+        Message.showMessage(errorMessage, Message.TYPE_ERROR);
     }
 
     public void showWarningMessage(String message) {
-        Message.showMessage(message, 1);
+        Message.showMessage(message, Message.TYPE_WARNING);
     }
 
     public int showConfirmationMessage(String errorMessage, String dialogTitle) {

@@ -20,8 +20,8 @@ import javax.swing.JTextArea;
 
 /**
  * Wizard page that runs the ICaller on its own thread and shows its output and step count. Cancel
- * is coordinated through Syncer.state: 0 means running, 1 means cancel asked and awaiting the
- * answer, and 2 means cancel confirmed.
+ * is coordinated through Syncer.state: RUN means running, SUSPEND means cancel asked and awaiting
+ * the answer, and STOP means cancel confirmed.
  */
 public class ProgressPanel extends AbstractPanel implements IProgressPanel, Runnable {
 	
@@ -177,23 +177,23 @@ public class ProgressPanel extends AbstractPanel implements IProgressPanel, Runn
 			// the new state.
 			synchronized (this.syncer.lock) 
 			{
-				// 1: cancel requested, waiting for confirmation
-				this.syncer.state = 1;
+				// SUSPEND: cancel requested, waiting for confirmation
+				this.syncer.state = Syncer.SUSPEND;
 				int response = JOptionPane.showConfirmDialog(this, getResourceText("MSG_ProgressPanel.cancel"), getResourceText("TTL_ProgressPanel.cancel"), JOptionPane.YES_NO_OPTION);
 				if (response == JOptionPane.YES_OPTION) 
 				{
-					// 2: cancel confirmed
-					this.syncer.state = 2;
+					// STOP: cancel confirmed
+					this.syncer.state = Syncer.STOP;
 				} 
 				else 
 				{
-					this.syncer.state = 0;
+					this.syncer.state = Syncer.RUN;
 				}
 				this.syncer.lock.notifyAll();
 			}
 			this.getParentWizard().setCancelEnabled(true);
 			// Returning false keeps the wizard open during a run. Stopping is left to the caller
-			// when it sees state 2.
+			// when it sees STOP.
 			return false;
 		} else 
 		{
@@ -265,7 +265,7 @@ public class ProgressPanel extends AbstractPanel implements IProgressPanel, Runn
 	public void run() 
 	{
 		// Clears any cancel state left from an earlier activation.
-		this.syncer.state = 0;
+		this.syncer.state = Syncer.RUN;
 		if (this.caller == null) 
 		{
 			this.addStep("No caller set");
@@ -279,9 +279,9 @@ public class ProgressPanel extends AbstractPanel implements IProgressPanel, Runn
 				getRuntimeContext().setSessionProperty("setup.validate.exception", null);
 				this.setStartOfExecution();
 				this.caller.execute(this, this.syncer);
-				// Only a confirmed cancel (state 2) counts as failure here. State 0 and state 1
-				// both count as success.
-				this.setEndOfExecution(this.syncer.state != 2);
+				// Only a confirmed cancel (STOP) counts as failure here. RUN and SUSPEND both
+				// count as success.
+				this.setEndOfExecution(this.syncer.state != Syncer.STOP);
 			}
 			catch (ValidateException e)
 			{
