@@ -66,7 +66,7 @@ public class WizardFrame extends JFrame {
    
    private JLabel       productLogoLabel;
    private JLabel       stepCountLabel;   
-   private JScrollBar   jScrollBar1;   
+   private JScrollBar   contentListScrollBar;   
    private JLabel       waterMarkTop;   
    private ImageIcon    imgWaterMarkTop1;
    private ImageIcon    imgWaterMarkTop2;
@@ -171,14 +171,14 @@ public class WizardFrame extends JFrame {
    }
    
    private void initComponents() {
-      JLabel        jLabel1         = new JLabel();
-      JLabel        jLabel2         = new JLabel();                 
-      JPanel        jPanel1         = new JPanel();
-      JLabel        jLabel5         = new JLabel();
+      JLabel        bottomLabel     = new JLabel();
+      JLabel        topLabel        = new JLabel();                 
+      JPanel        logoPanel       = new JPanel();
+      JLabel        menuSeparatorLabel = new JLabel();
       productLogoLabel            = new JLabel();
-      JLabel        jLabel3         = new JLabel();                          
-      JLabel        jLabel4         = new JLabel();
-      JLabel        jLabel7         = new JLabel();            
+      JLabel        leftLabel       = new JLabel();                          
+      JLabel        watermarkLabel  = new JLabel();
+      JLabel        separatorLabel  = new JLabel();            
       waterMarkTop                = new JLabel();
       JPanel        leftPanel       = new JPanel();      
       contentList                 = new JList<Object>();
@@ -189,7 +189,7 @@ public class WizardFrame extends JFrame {
       contentPanel                = new JPanel();                 
       JPanel        stepPanel       = new JPanel();
       stepCountLabel              = new JLabel();      
-      JPanel        jPanel2         = new JPanel();
+      JPanel        spacerPanel     = new JPanel();
       JPanel        rightPanel      = new JPanel();
       
       imgWaterMarkTop1 = new ImageIcon( getClass().getResource("/com/hp/systinet/ifwk/wizard/resources/watermarktop1.gif") );
@@ -205,40 +205,40 @@ public class WizardFrame extends JFrame {
       setResizable(false);
       addWindowListener(new WindowsAdapter());
               
-      jPanel1.setLayout(new GridBagLayout());
+      logoPanel.setLayout(new GridBagLayout());
 
-      jPanel1.setBackground(new Color(255, 255, 255));
-      jPanel1.setForeground(new Color(255, 255, 255));      
+      logoPanel.setBackground(new Color(255, 255, 255));
+      logoPanel.setForeground(new Color(255, 255, 255));      
       productLogoLabel.setIcon(new ImageIcon( getClass( ).getResource("/com/hp/systinet/ifwk/wizard/resources/logo-setup.gif") ) );
       GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.anchor = GridBagConstraints.WEST;
       gridBagConstraints1.weightx = 1.0;
-      jPanel1.add(productLogoLabel, gridBagConstraints1);
+      logoPanel.add(productLogoLabel, gridBagConstraints1);
 
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 0;
       gridBagConstraints1.gridwidth = 4;      
       gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;   
-      getContentPane().add(jPanel1, gridBagConstraints1);
+      getContentPane().add(logoPanel, gridBagConstraints1);
 
-      jLabel2.setIcon(new ImageIcon( getClass( ).getResource("/com/hp/systinet/ifwk/wizard/resources/top.gif") ) );
+      topLabel.setIcon(new ImageIcon( getClass( ).getResource("/com/hp/systinet/ifwk/wizard/resources/top.gif") ) );
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 1;
       gridBagConstraints1.gridwidth = 4;      
       gridBagConstraints1.anchor = GridBagConstraints.WEST;      
       gridBagConstraints1.weightx = 1.0;
-      getContentPane().add(jLabel2, gridBagConstraints1);
+      getContentPane().add(topLabel, gridBagConstraints1);
 
-      jLabel3.setIcon(new ImageIcon( getClass().getResource("/com/hp/systinet/ifwk/wizard/resources/left.gif") ) );
+      leftLabel.setIcon(new ImageIcon( getClass().getResource("/com/hp/systinet/ifwk/wizard/resources/left.gif") ) );
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 2;
       gridBagConstraints1.anchor = GridBagConstraints.EAST;
-      getContentPane().add(jLabel3, gridBagConstraints1);
+      getContentPane().add(leftLabel, gridBagConstraints1);
 
-      jLabel4.setIcon(new ImageIcon( getClass().getResource("/com/hp/systinet/ifwk/wizard/resources/watermark.gif") ) );
+      watermarkLabel.setIcon(new ImageIcon( getClass().getResource("/com/hp/systinet/ifwk/wizard/resources/watermark.gif") ) );
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 1;
       gridBagConstraints1.gridy = 2;
@@ -247,7 +247,7 @@ public class WizardFrame extends JFrame {
       // and bottom insets. The 66-pixel inset sits the watermark directly above stepPanel, which
       // is 66 high. waterMarkTop sits at 206.
       gridBagConstraints1.insets = new Insets(0, 0, 66, 0); 
-      getContentPane().add(jLabel4, gridBagConstraints1);
+      getContentPane().add(watermarkLabel, gridBagConstraints1);
       
       waterMarkTop.setIcon(imgWaterMarkTop1);
       gridBagConstraints1 = new GridBagConstraints();
@@ -257,22 +257,22 @@ public class WizardFrame extends JFrame {
       gridBagConstraints1.insets = new Insets(0, 0, 206, 0); 
       getContentPane().add(waterMarkTop, gridBagConstraints1);
 
-      jLabel7.setIcon(new ImageIcon(getClass( ).getResource("/com/hp/systinet/ifwk/wizard/resources/separator.gif") ) );      
+      separatorLabel.setIcon(new ImageIcon(getClass( ).getResource("/com/hp/systinet/ifwk/wizard/resources/separator.gif") ) );      
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 2;
       gridBagConstraints1.gridy = 2;      
-      getContentPane().add(jLabel7, gridBagConstraints1);
+      getContentPane().add(separatorLabel, gridBagConstraints1);
             
-      jLabel1.setIcon(new ImageIcon( getClass().getResource("/com/hp/systinet/ifwk/wizard/resources/bottom.gif") ) );
-      jLabel1.setMaximumSize(new Dimension(730, 5));
-      jLabel1.setMinimumSize(new Dimension(730, 5));
-      jLabel1.setPreferredSize(new Dimension(730, 5));
+      bottomLabel.setIcon(new ImageIcon( getClass().getResource("/com/hp/systinet/ifwk/wizard/resources/bottom.gif") ) );
+      bottomLabel.setMaximumSize(new Dimension(730, 5));
+      bottomLabel.setMinimumSize(new Dimension(730, 5));
+      bottomLabel.setPreferredSize(new Dimension(730, 5));
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 3;
       gridBagConstraints1.gridwidth = 6;
       gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;
-      getContentPane().add(jLabel1, gridBagConstraints1);
+      getContentPane().add(bottomLabel, gridBagConstraints1);
 
       leftPanel.setLayout(new GridBagLayout());
 
@@ -296,10 +296,10 @@ public class WizardFrame extends JFrame {
       contentListScrollPane.setPreferredSize(new Dimension(190, 270));
       
       // add scroll bar to scroll pane
-      jScrollBar1 = new JScrollBar();     
+      contentListScrollBar = new JScrollBar();     
       // Its maximum is set to the step count in initContentList.
-      jScrollBar1.setVisibleAmount( 2 );
-      contentListScrollPane.setVerticalScrollBar(jScrollBar1);
+      contentListScrollBar.setVisibleAmount( 2 );
+      contentListScrollPane.setVerticalScrollBar(contentListScrollBar);
       
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
@@ -352,17 +352,17 @@ public class WizardFrame extends JFrame {
             
       menuPanel.setLayout(new GridBagLayout());      
       menuPanel.setBackground(new Color(255, 255, 255));
-      jLabel5.setIcon( new ImageIcon(getClass( ).getResource("/com/hp/systinet/ifwk/wizard/resources/separator2.gif")) );               
-      jLabel5.setMaximumSize(new Dimension(480, 10));
-      jLabel5.setMinimumSize(new Dimension(480, 10));
-      jLabel5.setPreferredSize(new Dimension(480, 10));
+      menuSeparatorLabel.setIcon( new ImageIcon(getClass( ).getResource("/com/hp/systinet/ifwk/wizard/resources/separator2.gif")) );               
+      menuSeparatorLabel.setMaximumSize(new Dimension(480, 10));
+      menuSeparatorLabel.setMinimumSize(new Dimension(480, 10));
+      menuSeparatorLabel.setPreferredSize(new Dimension(480, 10));
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 0;
       gridBagConstraints1.gridy = 1;      
       gridBagConstraints1.weighty = 10;
       gridBagConstraints1.anchor = GridBagConstraints.NORTH;
       gridBagConstraints1.insets = new Insets(0, 0, 50, 0);              
-      rightPanel.add(jLabel5, gridBagConstraints1);
+      rightPanel.add(menuSeparatorLabel, gridBagConstraints1);
                         
       backButton.setBackground(new Color(0, 50, 103));
       backButton.setForeground(new Color(255, 255, 255));
@@ -468,14 +468,14 @@ public class WizardFrame extends JFrame {
       gridBagConstraints1.insets = new Insets(0, 0, 0, 27);           
       getContentPane().add(rightPanel, gridBagConstraints1);
             
-      jPanel2.setBackground(new Color(255, 255, 255));
-      jPanel2.setMinimumSize(new Dimension(20, 480));
-      jPanel2.setPreferredSize(new Dimension(20, 480));      
+      spacerPanel.setBackground(new Color(255, 255, 255));
+      spacerPanel.setMinimumSize(new Dimension(20, 480));
+      spacerPanel.setPreferredSize(new Dimension(20, 480));      
       gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.gridx = 3;
       gridBagConstraints1.gridy = 2;
       gridBagConstraints1.fill = GridBagConstraints.HORIZONTAL;      
-      getContentPane().add(jPanel2, gridBagConstraints1);
+      getContentPane().add(spacerPanel, gridBagConstraints1);
                         
       setSize( new Dimension( 758, 677 ) );
       Dimension screenSize = getToolkit().getScreenSize();
@@ -783,7 +783,7 @@ public class WizardFrame extends JFrame {
       }
      
                   
-      jScrollBar1.setMaximum(wizardIterator.getItemCount());
+      contentListScrollBar.setMaximum(wizardIterator.getItemCount());
       contentList.setListData(stepNames);       
       MyCellRenderer myCellRenderer = new MyCellRenderer() ;
       contentList.setCellRenderer(myCellRenderer);
