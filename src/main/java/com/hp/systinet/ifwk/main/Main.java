@@ -123,7 +123,7 @@ public class Main {
 		Logger.getRootLogger().setLevel(Level.ERROR);
 
 		// translate -Da=B to System.setProperty(a,b)
-		ArrayList<String> args1 = new ArrayList<String>(args.length);
+		ArrayList<String> optionArgs = new ArrayList<String>(args.length);
 		// Runs before option parsing so that handlers (e.g. printHelp reading install.location)
 		// already see these properties. "-Da=b=c" sets a to "b=c"; "-Dfoo" and "-D=x" have no key
 		// before '=' and are passed on to getopt unchanged.
@@ -136,10 +136,10 @@ public class Main {
 					key = key.substring(0, pos);
 					System.setProperty(key, value);
 				} else {
-					args1.add(arg);
+					optionArgs.add(arg);
 				}
 			} else {
-				args1.add(arg);
+				optionArgs.add(arg);
 			}
 		}
 
@@ -151,8 +151,8 @@ public class Main {
 
 		// jarMode and installMode must already be set here: optionExtract checks isJarMode() and
 		// optionGui checks isExtractOnly().
-		GetoptManager getoptManager = new GetoptManager("Setup", args1
-				.toArray(new String[args1.size()]), main, "optionErrorHandler");
+		GetoptManager getoptManager = new GetoptManager("Setup", optionArgs
+				.toArray(new String[optionArgs.size()]), main, "optionErrorHandler");
 
 		// options -c --console
 		getoptManager.addOption('c', GetoptManager.NO_ARGUMENT, "optionConsole");

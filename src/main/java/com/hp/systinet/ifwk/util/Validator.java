@@ -61,12 +61,12 @@ public class Validator implements ICaller {
 			BuildException cause = e;
 
 			//support for chained errors
-			Throwable cause0 = e.getCause();
+			Throwable chainedCause = e.getCause();
 			// A chained BuildException from a com.hp.systinet package is reported in place of
 			// Ant's wrapper, and it becomes the cause of the thrown ValidateException.
-			if (cause0 != null && BuildException.class.isAssignableFrom(cause0.getClass()) && 
-					cause0.getClass().getPackage().getName().startsWith("com.hp.systinet")) {
-				cause = (BuildException) cause0;
+			if (chainedCause != null && BuildException.class.isAssignableFrom(chainedCause.getClass()) && 
+					chainedCause.getClass().getPackage().getName().startsWith("com.hp.systinet")) {
+				cause = (BuildException) chainedCause;
 				msg = new L10nIFWK("SETUP_VALIDATION_FAILED", DebugUtils.exceptionToString(cause));
 			} else { //ant message handling
 				String m = e.getMessage();
