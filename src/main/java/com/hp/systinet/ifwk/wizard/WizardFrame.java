@@ -278,7 +278,7 @@ public class WizardFrame extends JFrame {
 
       leftPanel.setBackground(new Color(0, 50, 103));
       contentList.setBackground( getColor("CLR_StepList.Background") );
-      contentList.setFont(new Font("Dialog", 0, 10));      
+      contentList.setFont(new Font("Dialog", Font.PLAIN, 10));      
       contentList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       contentList.setRequestFocusEnabled(false);
       contentList.setOpaque(true);  
@@ -309,7 +309,7 @@ public class WizardFrame extends JFrame {
 
       stepPanel.setLayout(new GridBagLayout());
       stepPanel.setBackground(new Color(0, 50, 103));
-      stepCountLabel.setFont( new Font("Dialog", 0, 12) );     
+      stepCountLabel.setFont( new Font("Dialog", Font.PLAIN, 12) );     
       stepCountLabel.setHorizontalAlignment(SwingConstants.CENTER);
       stepCountLabel.setForeground(Color.white);   
       stepCountLabel.setText(new L10nIFWK("LBL_Steps1").getString());
@@ -366,7 +366,7 @@ public class WizardFrame extends JFrame {
                         
       backButton.setBackground(new Color(0, 50, 103));
       backButton.setForeground(new Color(255, 255, 255));
-      backButton.setFont(new Font("Dialog", 0, 12));  
+      backButton.setFont(new Font("Dialog", Font.PLAIN, 12));  
       backButton.setText( new L10nIFWK("CPT_BackButton").getString() );
       backButton.setMnemonic('b');
       backButton.setFocusPainted(false);
@@ -393,7 +393,7 @@ public class WizardFrame extends JFrame {
 
       nextButton.setBackground(new Color(0, 50, 103));
       nextButton.setForeground(new Color(255, 255, 255));
-      nextButton.setFont(new Font("Dialog", 0, 12));
+      nextButton.setFont(new Font("Dialog", Font.PLAIN, 12));
       nextButton.setText( new L10nIFWK("CPT_NextButton").getString() );
       nextButton.setMnemonic('n');
       nextButton.setFocusPainted(false);
@@ -420,7 +420,7 @@ public class WizardFrame extends JFrame {
             
       cancelButton.setBackground(new Color(0, 50, 103));
       cancelButton.setForeground(new Color(255, 255, 255));
-      cancelButton.setFont(new Font("Dialog", 0, 12));
+      cancelButton.setFont(new Font("Dialog", Font.PLAIN, 12));
       cancelButton.setText( new L10nIFWK("CPT_CancelButton").getString() );
       cancelButton.setMnemonic('c');
       cancelButton.setFocusPainted(false);

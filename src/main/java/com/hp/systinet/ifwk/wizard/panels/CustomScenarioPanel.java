@@ -106,7 +106,7 @@ public class CustomScenarioPanel extends AbstractPanel implements ActionListener
             checkButtons[i] = new JCheckBox();
 
             checkButtons[i].setBackground(contentPanel.getBackground());
-            checkButtons[i].setFont(new Font("Dialog", 1, 12));
+            checkButtons[i].setFont(new Font("Dialog", Font.BOLD, 12));
             checkButtons[i].setForeground(getParentWizard().getColor("CLR_Label.Foreground"));
             checkButtons[i].setText(step.getLabel());
             checkButtons[i].setSelected(false);
@@ -260,7 +260,7 @@ public class CustomScenarioPanel extends AbstractPanel implements ActionListener
 
         titleLabel.setBackground(getBackground());
         titleLabel.setEditable(false);
-        titleLabel.setFont(new Font("Dialog", 1, 12));
+        titleLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         titleLabel.setForeground(new Color(0, 0, 0));
         titleLabel.setLineWrap(true);
         titleLabel.setText(getResourceText("LBL_Custom.SCENARIO_TITLE"));
@@ -275,7 +275,7 @@ public class CustomScenarioPanel extends AbstractPanel implements ActionListener
         contentPanel.setBackground(getBackground());
 
         usageLabel.setBackground(getBackground());
-        usageLabel.setFont(new Font("Dialog", 0, 12));
+        usageLabel.setFont(new Font("Dialog", Font.PLAIN, 12));
         usageLabel.setForeground(new Color(0, 0, 0));
         usageLabel.setText(getResourceText("LBL_Custom.SCENARIO_Usage"));
         gridBagConstraints = new GridBagConstraints();

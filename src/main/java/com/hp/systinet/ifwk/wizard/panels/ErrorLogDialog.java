@@ -105,7 +105,7 @@ public class ErrorLogDialog extends javax.swing.JDialog implements java.awt.even
         
         errorMessageTextArea.setBackground(this.getBackground());
         errorMessageTextArea.setEditable(false);
-        errorMessageTextArea.setFont(new Font("Dialog", 1, 12));
+        errorMessageTextArea.setFont(new Font("Dialog", Font.BOLD, 12));
         errorMessageTextArea.setForeground(wizard.getColor("CLR_Label.Foreground"));
         errorMessageTextArea.setLineWrap(true);
         errorMessageTextArea.setText(this.errorMessage);
@@ -125,7 +125,7 @@ public class ErrorLogDialog extends javax.swing.JDialog implements java.awt.even
         
         errorLogLocationTextArea.setBackground(this.getBackground());
         errorLogLocationTextArea.setEditable(false);
-        errorLogLocationTextArea.setFont(new Font("Dialog", 1, 12));
+        errorLogLocationTextArea.setFont(new Font("Dialog", Font.BOLD, 12));
         errorLogLocationTextArea.setForeground(wizard.getColor("CLR_Label.Foreground"));
         errorLogLocationTextArea.setLineWrap(true);
         errorLogLocationTextArea.setText(new L10nIFWK("LBL_ErrorLogDialog.LocationLabel").getString());
@@ -144,7 +144,7 @@ public class ErrorLogDialog extends javax.swing.JDialog implements java.awt.even
         
         errorLogLocationTextField.setBackground(this.getBackground());
         errorLogLocationTextField.setEditable(false);
-        errorLogLocationTextField.setFont(new Font("Dialog", 1, 12));
+        errorLogLocationTextField.setFont(new Font("Dialog", Font.BOLD, 12));
         errorLogLocationTextField.setForeground(LINK_COLOR);
         errorLogLocationTextField.setText(errorLogLocation);
         // A 1-pixel bottom border in the text colour draws the link underline, and the mouse
@@ -172,7 +172,7 @@ public class ErrorLogDialog extends javax.swing.JDialog implements java.awt.even
         
         mailTextArea.setBackground(this.getBackground());
         mailTextArea.setEditable(false);
-        mailTextArea.setFont(new Font("Dialog", 1, 12));
+        mailTextArea.setFont(new Font("Dialog", Font.BOLD, 12));
         mailTextArea.setForeground(wizard.getColor("CLR_Label.Foreground"));
         mailTextArea.setLineWrap(true);
         mailTextArea.setText(new L10nIFWK("LBL_ErrorLogDialog.SupportLabel").getString());
@@ -189,7 +189,7 @@ public class ErrorLogDialog extends javax.swing.JDialog implements java.awt.even
         
         mailTextField.setBackground(this.getBackground());
         mailTextField.setEditable(false);
-        mailTextField.setFont(new Font("Dialog", 1, 12));
+        mailTextField.setFont(new Font("Dialog", Font.BOLD, 12));
         mailTextField.setForeground(LINK_COLOR);
         mailTextField.setText(new L10nIFWK("LBL_ErrorLogDialog.SupportURL").getString());
         mailTextField.setBorder(new MatteBorder(new Insets(0, 0, 1, 0), mailTextField.getForeground()));

@@ -81,7 +81,7 @@ public class TargetPanel extends AbstractPanel {
         contentPanel.setLayout(new GridBagLayout());
         contentPanel.setBackground(getBackground());
         targetLabel.setFocusable(true);
-        targetLabel.setFont(new Font("Dialog", 1, 12));
+        targetLabel.setFont(new Font("Dialog", Font.BOLD, 12));
         targetLabel.setForeground(new Color(0, 0, 0));
         targetLabel.setLabelFor(targetField);
 
@@ -119,7 +119,7 @@ public class TargetPanel extends AbstractPanel {
         gridBagConstraints.insets = new Insets(5, 0, 0, 0);
         contentPanel.add(targetField, gridBagConstraints);
 
-        browseButton.setFont(new Font("Dialog", 0, 12));
+        browseButton.setFont(new Font("Dialog", Font.PLAIN, 12));
 
         md = new MnemonicDecoder(getResourceText("COMMON_BTN_browse"));
         browseButton.setMnemonic(md.getMnemonic());

@@ -216,7 +216,7 @@ public class WelcomePanel extends AbstractPanel {
         systinetLinkPanel.setLayout(new GridLayout(2, 1));
         systinetLinkPanel.setBackground(getBackground());
 
-        nameLabel.setFont(new java.awt.Font("Dialog", 1, 12));
+        nameLabel.setFont(new java.awt.Font("Dialog", Font.BOLD, 12));
         nameLabel.setForeground(getParentWizard().getColor("CLR_Label.Foreground"));
         nameLabel.setText(getResourceText("LBL_WelcomePanel.SystinetName.Name"));
         systinetLinkPanel.add(nameLabel);
